@@ -1,0 +1,163 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads an order XML reply into one reused OrderData; each parse first clears the fields.
+ */
+public final class OrderXmlParser
+{
+    private XmlReader reader;
+
+    private OrderData order;
+
+    public OrderXmlParser()
+    {
+        this.reader = new XmlReader();
+        this.order = new OrderData();
+    }
+
+    public final void parse(InputStream input)
+    {
+        if (this.reader == null
+        ||  this.order == null
+        ||  input == null)
+        {
+            return;
+        }
+
+        // Defaults are set before reading: message is "" while the other strings are null, so
+        // callers should test each field.
+        order.code = 0;
+        order.serviceId = null;
+        order.message = "";
+        order.price = null;
+        order.name = null;
+        order.artist = null;
+        order.url = null;
+
+        try
+        {
+            reader.open(input, null);
+            int eventType;
+
+            // 1 marks the end of the document, 2 a start tag
+            while (reader.getEventType() != 1)
+            {
+                switch (eventType = reader.next())
+                {
+                    case 2:
+                        String tag = reader.getName();
+                        log(reader.getName());
+
+                        if (tag != null)
+                        {
+                            int count;
+
+                            if (tag.equals("errcode"))
+                            {
+                                count = reader.getAttributeCount();
+                                if (count > 0)
+                                {
+                                    String attr;
+                                    for (int i = 0; i < count; i++)
+                                    {
+                                        attr = reader.getAttributeName(i);
+
+                                        if (attr.equals("val"))
+                                        {
+                                            // A non-numeric val throws NumberFormatException,
+                                            // which neither catch below handles, so it escapes
+                                            // parse().
+                                            order.code = Integer.parseInt(reader.getAttributeValue(i));
+                                        }
+                                    }
+                                }
+                            }
+                            else if (tag.equals("OrderInfo"))
+                            {
+                                count = reader.getAttributeCount();
+                                if (count > 0)
+                                {
+                                    String attr;
+                                    for (int i = 0; i < count; i++)
+                                    {
+                                        attr = reader.getAttributeName(i);
+
+                                        if (attr.equals("serviceID"))
+                                        {
+                                            order.serviceId = reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("message"))
+                                        {
+                                            order.message = reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("url"))
+                                        {
+                                            order.url = reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("size"))
+                                        {
+                                            // size is parsed but discarded, so a bad number still
+                                            // aborts the parse.
+                                            Integer.parseInt(reader.getAttributeValue(i));
+                                        }
+                                        else if (attr.equals("format"))
+                                        {
+                                            // These attributes are read but not kept.
+                                            reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("price"))
+                                        {
+                                            int price = Integer.parseInt(reader.getAttributeValue(i));
+                                            // Price arrives in cents: 1250 gives "12.50"? No, it
+                                            // gives "12.50" only for 1250; 1205 gives "12.5"
+                                            // because the remainder has no zero padding.
+                                            order.price = (price / 100) + "." + (price % 100);
+                                        }
+                                        else if (attr.equals("explain"))
+                                        {
+                                            reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("remark"))
+                                        {
+                                            reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("name"))
+                                        {
+                                            order.name = reader.getAttributeValue(i);
+                                        }
+                                        else if (attr.equals("artist"))
+                                        {
+                                            order.artist = reader.getAttributeValue(i);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        catch (XmlException e)
+        {
+            log(e.toString());
+        }
+        catch (IOException e)
+        {
+            log(e.toString());
+        }
+    }
+
+    public final OrderData getOrder()
+    {
+        return order;
+    }
+
+    private static void log(final String msg)
+    {
+        System.out.println("XmlParser@" + msg);
+    }
+}

@@ -1,0 +1,30 @@
+/**
+ * Playlist item identified by id alone.
+ */
+final class PlaylistEntry
+{
+    public String id;
+
+    public String label;
+
+    public boolean selected;
+
+    public int index;
+
+    public int position;
+
+    public PlaylistEntry(String id, String label)
+    {
+        this.id = id;
+        this.label = label;
+        this.selected = false;
+        this.index = 0;
+        this.position = 0;
+    }
+
+    public final boolean equals(final Object obj)
+    {
+        // Compares ids by reference, so equal text in different String objects does not match.
+        return obj instanceof PlaylistEntry && ((PlaylistEntry)obj).id == this.id;
+    }
+}

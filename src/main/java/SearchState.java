@@ -1,0 +1,39 @@
+import java.util.Vector;
+
+/**
+ * Holds search results; reset() restores the constructor defaults so an instance can be reused.
+ */
+public final class SearchState
+{
+    public Vector tracks;
+    
+    public Vector albums;
+    
+    public short code;
+    
+    public String name;
+    
+    public String price;
+    
+    public int total;
+    
+    public SearchState()
+    {
+        this.tracks = new Vector();
+        this.albums = new Vector();
+        this.code = 0;
+        this.name = "";
+        this.price = "0";
+        this.total = 0;
+    }
+    
+    public final void reset()
+    {
+        this.tracks.removeAllElements();
+        this.albums.removeAllElements();
+        this.code = 0;
+        this.name = "";
+        this.price = "0";
+        total = 0;
+    }
+}
