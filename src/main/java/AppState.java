@@ -171,6 +171,64 @@ public final class AppState {
     public static boolean confirmExit;
     public static long uptime;
 
+    public static int screenWidth;
+    public static int screenHeight;
+    public static javax.microedition.lcdui.Font font;
+    /**
+     * Height in pixels of one line of font.
+     */
+    public static int fontMetrics;
+    /**
+     * Device family picked at start: 1 Sony Ericsson, 2 Nokia S40, 3 Nokia S60, 4 any other.
+     */
+    public static int platform;
+    public static boolean legacyKeys;
+    public static int gap;
+    /**
+     * Texts shown by index through the dialog queue or the status line.
+     */
+    public static final String[] messages;
+    public static boolean showText;
+    /**
+     * The dialog queue; alerts and errorPanel are the same queue.
+     */
+    public static DialogQueue alerts;
+    public static DialogQueue errorPanel;
+    public static boolean fetching;
+    public static int fetchState;
+    public static boolean finished;
+    public static boolean hasList;
+    public static Vector list;
+    public static boolean isSpecial;
+    public static boolean plainText;
+    public static String libraryDir;
+    public static boolean slideDone;
+    public static int slideSteps;
+    public static int holdThreshold;
+    public static int displayMode;
+    public static boolean redrawPending;
+    public static int bgMode;
+    public static Image bgTexture;
+    public static int bgTexX;
+    public static int bgTexY;
+    // The soft-key sets of the catalogue: Options (no refresh) at depth 0, Detail deeper.
+    public static final byte[] statusOther;
+    public static final byte[] statusRingOther;
+    public static final byte[] statusMusicOther;
+    public static final byte[] statusNone;
+    public static final byte[] statusRingSel;
+    public static final byte[] statusMusicSel;
+    public static final byte[] statusSel;
+    public static String userId;
+    public static String host;
+    public static int port;
+    public static boolean storeFlag;
+    public static String lastDownloaded;
+    public static int pendingIndex;
+    public static boolean needsImages;
+    public static boolean lowMemory;
+    public static boolean checking;
+
     static {
         initialized = false;
         showHints = true;
@@ -252,5 +310,24 @@ public final class AppState {
         imageExtensions = new String[]{".jpg", ".kpg", ".png", ".JPG", ".KPG", ".PNG"};
         keyBuffer = "";
         buttonRects = new int[][]{new int[]{40, 290, 160, 30}, new int[]{40, 200, 94, 20}};
+        statusOther = menuOptionsA;
+        statusRingOther = menuOptionsB;
+        statusMusicOther = menuOptionsC;
+        statusNone = menuOptionsD;
+        statusRingSel = menuDetailA;
+        statusMusicSel = menuDetailB;
+        statusSel = menuDetailC;
+        messages = new String[]{"", "", "", "", "", "", "", "",
+                "Не удалось загрузить текст песни", "Загрузка текстов отключена", "", "Мало памяти для фоновых картинок",
+                "", "", "", "", "", "Получен список текстов",
+                "", "", "Файл песни не найден", "", "Ошибка загрузки, повтор попытки", "",
+                "", "Текст песни не найден"};
+        libraryDir = defaultDrive;
+        slideSteps = 4;
+        holdThreshold = 5;
+        userId = "";
+        host = "m.ringtones.example";
+        port = 80;
+        needsImages = true;
     }
 }

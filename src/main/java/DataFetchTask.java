@@ -22,19 +22,19 @@ final class DataFetchTask implements Runnable {
             if (RingtoneListScreen.getWorker(owner) != thread) {
                 return;
             }
-            RingtoneListScreen.getHttp(owner).open(url, AppState.fetchMode);
+            RingtoneListScreen.getListLoader(owner).open(url, AppState.fetchMode);
             // Cancels the timeout once the download returns, whether or not it succeeded.
             RingtoneListScreen.getTimeout(owner).cancel();
             if (RingtoneListScreen.getWorker(owner) != thread) {
                 return;
             }
-            if (RingtoneListScreen.getHttp(owner).isLoaded()) {
-                ByteArrayInputStream stream = new ByteArrayInputStream(RingtoneListScreen.getHttp(owner).getData());
+            if (RingtoneListScreen.getListLoader(owner).isLoaded()) {
+                ByteArrayInputStream stream = new ByteArrayInputStream(RingtoneListScreen.getListLoader(owner).getData());
                 // Clears the fetcher before parsing so the buffer is not kept after being wrapped
                 // in the stream.
-                RingtoneListScreen.getHttp(owner).clear();
+                RingtoneListScreen.getListLoader(owner).clear();
                 RingtoneListScreen.getRingStore(owner).parse(stream);
-                RingtoneListScreen.setOrder(owner, RingtoneListScreen.getRingStore(owner).getResult());
+                RingtoneListScreen.setOrder(owner, RingtoneListScreen.getRingStore(owner).getOrder());
                 stream.close();
                 if (RingtoneListScreen.getOrder(owner) == null) {
                     // A null parse result sets state -3 and skips both the -2 state and
@@ -42,13 +42,14 @@ final class DataFetchTask implements Runnable {
                     RingtoneListScreen.setListState(owner, -3);
                     return;
                 }
-                RingtoneListScreen.showOrderResult(owner, RingtoneListScreen.getOrder(owner));
+                RingtoneListScreen.showOrderDialog(owner, RingtoneListScreen.getOrder(owner));
             }
             // Also reached when nothing was loaded, so a failed download still ends in state -2.
             RingtoneListScreen.setListState(owner, -2);
             AppState.loadFinished = true;
         } catch (Exception e) {
             e.printStackTrace();
+            RingtoneListScreen.setListState(owner, -3);
             if (RingtoneListScreen.getTimeout(owner) != null) {
                 RingtoneListScreen.getTimeout(owner).cancel();
             }

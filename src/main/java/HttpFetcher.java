@@ -6,7 +6,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * HTTP downloader holding at most one open connection at a time; every path closes and nulls it.
+ * HTTP downloader holding at most one open connection at a time; open() closes it on every path,
+ * openStream() leaves it open for its caller.
  */
 public final class HttpFetcher {
     private HttpConnection connection = null;
@@ -118,10 +119,7 @@ public final class HttpFetcher {
                 long length = this.connection.getLength();
                 // the request asks for bytes 0-900000, so no more than 900001 bytes are taken
                 read = length > 900001L ? 900001 : (int)length;
-                // Closing the connection before reading relies on the already-opened input stream
-                // staying readable.
-                this.connection.close();
-                this.connection = null;
+                // The connection stays open while the body is read; the finally block closes it.
             }
             // Returns without setting loaded when no connection survived the attempts.
             if (inputStream == null) return;
@@ -219,8 +217,8 @@ public final class HttpFetcher {
                 // The length is -1 when the server does not send one.
                 lengthOut[0] = (int) this.connection.getLength();
             }
-            this.connection.close();
-            this.connection = null;
+            // The connection stays open for the caller to read the stream; the next request or
+            // close() ends it.
         }
         return inputStream;
     }

@@ -22,15 +22,15 @@ final class ListFetchTask implements Runnable {
             if (RingtoneListScreen.getWorker(owner) != thread) {
                 return;
             }
-            RingtoneListScreen.getHttp(owner).open(url, AppState.fetchMode);
+            RingtoneListScreen.getListLoader(owner).open(url, AppState.fetchMode);
             RingtoneListScreen.getTimeout(owner).cancel();
             if (RingtoneListScreen.getWorker(owner) != thread) {
                 return;
             }
-            if (RingtoneListScreen.getHttp(owner).isLoaded()) {
-                ByteArrayInputStream stream = new ByteArrayInputStream(RingtoneListScreen.getHttp(owner).getData());
+            if (RingtoneListScreen.getListLoader(owner).isLoaded()) {
+                ByteArrayInputStream stream = new ByteArrayInputStream(RingtoneListScreen.getListLoader(owner).getData());
                 // The fetcher is cleared before parsing so its buffer is released.
-                RingtoneListScreen.getHttp(owner).clear();
+                RingtoneListScreen.getListLoader(owner).clear();
                 RingtoneListScreen.setSong(owner, RingtoneListScreen.getDetailLoader(owner).parse(stream));
                 stream.close();
                 if (RingtoneListScreen.getSong(owner) == null) {
@@ -46,6 +46,7 @@ final class ListFetchTask implements Runnable {
             AppState.loadFinished = true;
         } catch (Exception e) {
             e.printStackTrace();
+            RingtoneListScreen.setListState(owner, -3);
             // Cancels the timeout here only when an exception skipped the earlier cancel.
             if (RingtoneListScreen.getTimeout(owner) != null) {
                 RingtoneListScreen.getTimeout(owner).cancel();

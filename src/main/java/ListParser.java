@@ -1,6 +1,9 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Builds a SearchState from an XML list reply by walking pull-parser events until end of document
  * (event 1); tag names are matched case-sensitively.
@@ -8,12 +11,12 @@ import java.io.InputStream;
 public final class ListParser {
     public static SearchState parse(InputStream stream) {
         SearchState result = new SearchState();
-        XmlReader reader = new XmlReader();
+        KXmlParser reader = new KXmlParser();
         try {
             // A parse setup failure is only printed, so the loop below still reads events from
             // whatever state the reader is in.
-            reader.parse(stream, null);
-        } catch (XmlException e) {
+            reader.setInput(stream, null);
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
         int event;
@@ -22,7 +25,7 @@ public final class ListParser {
             // If even the first event cannot be read, null is returned, which callers treat as a
             // failed load.
             event = reader.getEventType();
-        } catch (XmlException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
             return null;
         }
@@ -120,7 +123,7 @@ public final class ListParser {
             }
             try {
                 event = reader.next();
-            } catch (XmlException e2) {
+            } catch (XmlPullParserException e2) {
                 e2.printStackTrace();
                 // A read error ends parsing early but still returns what was collected so far, not
                 // null.
@@ -134,7 +137,7 @@ public final class ListParser {
         try {
             // Advances once past the end event; errors here still return the collected result.
             reader.next();
-        } catch (XmlException e4) {
+        } catch (XmlPullParserException e4) {
             e4.printStackTrace();
             return result;
         } catch (IOException e5) {

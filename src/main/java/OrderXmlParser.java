@@ -1,18 +1,21 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Reads an order XML reply into one reused OrderData; each parse first clears the fields.
  */
 public final class OrderXmlParser
 {
-    private XmlReader reader;
+    private KXmlParser reader;
 
     private OrderData order;
 
     public OrderXmlParser()
     {
-        this.reader = new XmlReader();
+        this.reader = new KXmlParser();
         this.order = new OrderData();
     }
 
@@ -25,9 +28,9 @@ public final class OrderXmlParser
             return;
         }
 
-        // Defaults are set before reading: message is "" while the other strings are null, so
-        // callers should test each field.
-        order.code = 0;
+        // Defaults are set before reading: code and message are "" while the other strings are
+        // null, so callers should test each field.
+        order.code = "";
         order.serviceId = null;
         order.message = "";
         order.price = null;
@@ -37,7 +40,7 @@ public final class OrderXmlParser
 
         try
         {
-            reader.open(input, null);
+            reader.setInput(input, null);
             int eventType;
 
             // 1 marks the end of the document, 2 a start tag
@@ -65,10 +68,9 @@ public final class OrderXmlParser
 
                                         if (attr.equals("val"))
                                         {
-                                            // A non-numeric val throws NumberFormatException,
-                                            // which neither catch below handles, so it escapes
-                                            // parse().
-                                            order.code = Integer.parseInt(reader.getAttributeValue(i));
+                                            // Kept as text: the codes are six digits, such as
+                                            // 000000.
+                                            order.code = reader.getAttributeValue(i);
                                         }
                                     }
                                 }
@@ -141,7 +143,7 @@ public final class OrderXmlParser
                 }
             }
         }
-        catch (XmlException e)
+        catch (XmlPullParserException e)
         {
             log(e.toString());
         }

@@ -13,6 +13,15 @@ final class PlaylistEntry
 
     public int position;
 
+    /**
+     * Download progress in percent, set while the entry is the active download.
+     */
+    public int progress;
+
+    public boolean done;
+
+    public int retries;
+
     public PlaylistEntry(String id, String label)
     {
         this.id = id;

@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 
 public final class RingtoneListScreen implements Runnable, ResultCallback {
@@ -93,11 +94,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         // rows 1 to 5 are that block and row 6 is the second header.
         ringEnd = 1;
         if (loadedList != null) {
-            int listSize = Math.min(loadedList.items.size(), 5);
+            int listSize = Math.min(loadedList.tracks.size(), 5);
             for (int listIndex = 0; listIndex < listSize; listIndex++) {
-                ListItem listItemInfo = (ListItem) loadedList.items.elementAt(listIndex);
+                ListItem listItemInfo = (ListItem) loadedList.tracks.elementAt(listIndex);
                 pItem = new MenuItem(listItemInfo);
-                if (listItemInfo.isRing == 1) {
+                if (listItemInfo.msg == 1) {
                     ItemCommand playCmd = new ItemCommand(Resources.folderIcon);
                     pItem.setFocusedIcon(playCmd);
                     pItem.setIcon(playCmd);
@@ -119,11 +120,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         // is 10, so rows 7 to 9 are the second block.
         musicEnd = (ringEnd + 1);
         if (loadedList != null) {
-            int listSize = Math.min(loadedList.items.size(), 5);
+            int listSize = Math.min(loadedList.tracks.size(), 5);
             for (int menuIndex = 0; menuIndex < listSize; menuIndex++) {
-                ListItem listItemInfo = (ListItem) loadedList.items.elementAt(menuIndex);
+                ListItem listItemInfo = (ListItem) loadedList.tracks.elementAt(menuIndex);
                 pItem = new MenuItem(listItemInfo);
-                if (listItemInfo.isRing == 1) {
+                if (listItemInfo.msg == 1) {
                     ItemCommand playCmd = new ItemCommand(Resources.folderIcon);
                     pItem.setFocusedIcon(playCmd);
                     pItem.setIcon(playCmd);
@@ -185,10 +186,10 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 pageStack.push(nextPage);
             } else {
                 itemCount = subListData.total;
-                nextPage.id = subListData.id;
-                nextPage.version = subListData.version;
+                nextPage.id = subListData.price;
+                nextPage.version = subListData.name;
                 if (currentList != null) {
-                    currentList.release();
+                    currentList.reset();
                     currentList = null;
                 }
                 currentList = subListData;
@@ -237,10 +238,10 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             SearchState subListData = loadCached(nextPage.cachePath());
             nextPage.url = selectedItem.getUrl();
             if (subListData != null) {
-                nextPage.id = subListData.id;
-                nextPage.version = subListData.version;
+                nextPage.id = subListData.price;
+                nextPage.version = subListData.name;
                 if (currentList != null) {
-                    currentList.release();
+                    currentList.reset();
                     currentList = null;
                 }
                 currentList = subListData;
@@ -266,9 +267,9 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             PageState pageInfo = (PageState) history.lastElement();
             SearchState loadedList;
             if ((loadedList = loadCached(pageInfo.cachePath())) != null) {
-                pageInfo.id = loadedList.id;
-                pageInfo.version = loadedList.version;
-                currentList.release();
+                pageInfo.id = loadedList.price;
+                pageInfo.version = loadedList.name;
+                currentList.reset();
                 currentList = null;
                 currentList = loadedList;
                 history.removeElementAt(history.size() - 1);
@@ -310,8 +311,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      */
     public static void paintBackground(Graphics gc, boolean drawBackground) {
         if (AppState.bgMode == 0) {
-            if (AppState.background.getImage() != null) {
-                gc.drawImage(AppState.background.getImage(), 0, 0, 20);
+            if (AppState.background != null) {
+                gc.drawImage(AppState.background, 0, 0, 20);
             } else if (Resources.skinBackground != null) {
                 gc.drawImage(Resources.skinBackground, 0, 0, 20);
             } else if (Resources.defaultBackground != null) {
@@ -376,7 +377,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     for (int listIndex = scrollIndex; listIndex < listEnd; listIndex++) {
                         if ((queueItem = (PlaylistEntry) im.elementAt(listIndex)) != null) {
                             gc.setColor(16777215);
-                            gc.drawString(queueItem.name, 5, itemYPos, 20);
+                            gc.drawString(queueItem.label, 5, itemYPos, 20);
                             itemYPos += textLine;
                             if (listIndex == 0) {
                                 gc.drawString(new StringBuffer().append("完成度:").append(queueItem.progress).append("%").toString(), 5, itemYPos, 20);
@@ -555,7 +556,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 AppState.loadFinished = true;
             } else if (selectedKey == -6) {
                 if (audioList != null) {
-                    audioList.remove(selectedIndex);
+                    audioList.cancel(selectedIndex);
                     selectedIndex = Math.max(0, selectedIndex - 1);
                 }
             } else if (selectedKey == -1) {
@@ -656,25 +657,25 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 AppState.canvas.setOpen(true);
             } else if (selectedKey == -5) {
                 if ((currentItem = menu.getSelected()) != null) {
-                    if (currentItem.getTitle().equals(backToMusicList.label)) {
+                    if (currentItem.getTitle().equals(backToMusicList.name)) {
                         firstLoad = true;
                         currentPage = null;
                         history.removeAllElements();
                         listType = 2;
                         openSelected();
-                    } else if (currentItem.getTitle().equals(toStartItem.label)) {
+                    } else if (currentItem.getTitle().equals(toStartItem.name)) {
                         firstLoad = true;
                         currentPage = null;
                         history.removeAllElements();
                         listType = 1;
                         openSelected();
-                    } else if (currentItem.getTitle().equals(backItem.label)) {
+                    } else if (currentItem.getTitle().equals(backItem.name)) {
                         showRoot();
-                    } else if (currentItem.getTitle().equals(prevItem.label)) {
+                    } else if (currentItem.getTitle().equals(prevItem.name)) {
                         goBack();
-                    } else if (currentItem.getTitle().equals(backPageItem.label)) {
+                    } else if (currentItem.getTitle().equals(backPageItem.name)) {
                         showPrevPage();
-                    } else if (currentItem.getTitle().equals(nextItem.label)) {
+                    } else if (currentItem.getTitle().equals(nextItem.name)) {
                         showNextPage();
                     } else if (currentItem.kind == 1) {
                         if (listType == 0) {
@@ -689,12 +690,12 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                                 listType = 1;
                         }
                         openSelected();
-                    } else if (currentItem.getTitle().equals(loadingRingtoneLabel.label)) {
+                    } else if (currentItem.getTitle().equals(loadingRingtoneLabel.name)) {
                         listType = 1;
                         loadingRoot = false;
                         canRetry = false;
                         openSelected();
-                    } else if (currentItem.getTitle().equals(loadingMusicLabel.label)) {
+                    } else if (currentItem.getTitle().equals(loadingMusicLabel.name)) {
                         listType = 2;
                         loadingRoot = false;
                         canRetry = false;
@@ -747,7 +748,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                             else {
                                 listLoader = new HttpFetcher();
                             }
-                            TimerTask listTimeoutTask = new ListTimeoutTask(this);
+                            TimerTask listTimeoutTask = new PageTimeoutTask(this);
                             timeout = new Timer();
                             timeout.schedule(listTimeoutTask, 30000L);
                             // The list type is passed as mType: 1 for type 1 and 2 for anything
@@ -806,7 +807,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         // deeper first page it is a back entry. Otherwise it is a back-to-root entry, and
         // loadingRoot is cleared.
         if (pageOffset != 0) {
-            backPageItem.isRing = 1;
+            backPageItem.msg = 1;
             backMenuItem = new MenuItem(backPageItem);
             backMenuItem.setIcon(new ItemCommand(Resources.prevPageIcon));
             menu.add(backMenuItem);
@@ -814,7 +815,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             if (canRetry) {
                 addBackItem();
             } else {
-                prevItem.isRing = 1;
+                prevItem.msg = 1;
                 backMenuItem = new MenuItem(prevItem);
                 backMenuItem.setIcon(new ItemCommand(Resources.backIcon));
                 menu.add(backMenuItem);
@@ -825,19 +826,19 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         }
         // pageEnd is exclusive and is capped at the list size. With pageOffset 20, pageSize 20 and
         // 45 items, this shows indexes 20 to 39 and adds a "next" row, because 40 < 45.
-        pageEnd = Math.min(currentList.items.size(), pageOffset + pageSize);
+        pageEnd = Math.min(currentList.tracks.size(), pageOffset + pageSize);
         for (int listIndex = pageOffset; listIndex < pageEnd; listIndex++) {
-            ListItem listItemInfo = (ListItem) currentList.items.elementAt(listIndex);
+            ListItem listItemInfo = (ListItem) currentList.tracks.elementAt(listIndex);
             backMenuItem = new MenuItem(listItemInfo);
-            if (listItemInfo.isRing == 1) {
+            if (listItemInfo.msg == 1) {
                 ItemCommand playCmd = new ItemCommand(Resources.folderIcon);
                 backMenuItem.setFocusedIcon(playCmd);
                 backMenuItem.setIcon(playCmd);
             }
             menu.add(backMenuItem);
         }
-        if (pageEnd < currentList.items.size()) {
-            nextItem.isRing = 1;
+        if (pageEnd < currentList.tracks.size()) {
+            nextItem.msg = 1;
             backMenuItem = new MenuItem(nextItem);
             backMenuItem.setIcon(new ItemCommand(Resources.nextPageIcon));
             menu.add(backMenuItem);
@@ -845,14 +846,14 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         MenuItem currentItem;
         if ((!loadingRoot) && (currentPage != null) && (currentPage.depth != 0)) {
             if (listType == 2) {
-                backToMusicList.isRing = 1;
+                backToMusicList.msg = 1;
                 currentItem = new MenuItem(backToMusicList);
                 ItemCommand playCmd = new ItemCommand(Resources.folderIcon);
                 currentItem.setIcon(playCmd);
                 currentItem.setFocusedIcon(playCmd);
                 menu.add(currentItem);
             } else if (listType == 1) {
-                toStartItem.isRing = 1;
+                toStartItem.msg = 1;
                 currentItem = new MenuItem(toStartItem);
                 ItemCommand playCmd = new ItemCommand(Resources.folderIcon);
                 currentItem.setIcon(playCmd);
@@ -897,9 +898,9 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             SearchState list;
             if ((list = ListParser.parse(xml)) == null)
                 return null;
-            if (list.status != 0)
+            if (list.code != 0)
                 return null;
-            if (list.items.size() > 0)
+            if (list.tracks.size() > 0)
                 return list;
         } catch (Exception e) {
             e.printStackTrace();
@@ -931,7 +932,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             return null;
         }
         try {
-            downloader.open(url, AppState.connectTimeout);
+            downloader.open(url, AppState.fetchMode);
             // The 30-second timer guards only the open call. It is cancelled as soon as the open
             // returns.
             downloadTimeout.cancel();
@@ -945,18 +946,18 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 if (list == null)
                     return null;
                 log(new StringBuffer().append("old:").append(currentPage == null ? "" : currentPage.version).toString());
-                if (list.status != 0)
+                if (list.code != 0)
                     return list;
-                if ((list.items != null) && (list.items.size() > 0)) {
+                if ((list.tracks != null) && (list.tracks.size() > 0)) {
                     CacheFiles.saveCached(path, downloader.getData());
-                } else if ((list.links == null) || (list.links.size() <= 0)) {
+                } else if ((list.albums == null) || (list.albums.size() <= 0)) {
                     if (list != null)
-                        list.release();
+                        list.reset();
                     return null;
                 }
                 downloader.clear();
-                log(new StringBuffer().append("new:").append(list.version).toString());
-                log(new StringBuffer().append("ID:").append(list.id).toString());
+                log(new StringBuffer().append("new:").append(list.name).toString());
+                log(new StringBuffer().append("ID:").append(list.price).toString());
                 return list;
             }
             return null;
@@ -1147,13 +1148,13 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             SearchState remote = download(pageToLoad.requestUrl(itemCount), pageToLoad.cachePath());
             if (pageToLoad.needsLoad) {
                 if (remote != null) {
-                    switch (remote.status) {
+                    switch (remote.code) {
                         case 0:
-                            if (remote.items.size() > 0) {
-                                pageToLoad.id = remote.id;
-                                pageToLoad.version = remote.version;
+                            if (remote.tracks.size() > 0) {
+                                pageToLoad.id = remote.price;
+                                pageToLoad.version = remote.name;
                                 if (currentList != null) {
-                                    currentList.release();
+                                    currentList.reset();
                                     currentList = null;
                                 }
                                 currentList = remote;
@@ -1170,7 +1171,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                         // Status 1 is treated as a quiet end of the load, with no error box. Any
                         // status other than 0 or 1 shows the error box.
                         case 1:
-                            remote.release();
+                            remote.reset();
                             loadState = -2;
                             break;
                         default:
@@ -1190,7 +1191,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 cancelled = false;
                 log("OK");
             } else if (remote != null) {
-                remote.release();
+                remote.reset();
             }
             pageToLoad.needsLoad = false;
             AppState.loadFinished = true;
@@ -1201,7 +1202,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      * Handles menu commands. "toggle mark" only toggles the mark. "into" closes the canvas menu,
      * runs the action for the command code, and then hands the code to MarkManager.apply.
      */
-    public final void onCommand(String cmdString, ListCursor currentItem) {
+    public final void onResult(String cmdString, ListCursor currentItem) {
         resetKeys();
         if (!cmdString.equals("backto root")) {
             if (cmdString.equals("toggle mark")) {
@@ -1243,7 +1244,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     private void addBackItem() {
-        backItem.isRing = 1;
+        backItem.msg = 1;
         MenuItem backMenuItem = new MenuItem(backItem);
         backMenuItem.setIcon(new ItemCommand(Resources.backIcon));
         menu.add(backMenuItem);
@@ -1455,11 +1456,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 switch (screen.listType) {
                     case 1:
                         title = Float.parseFloat(order.price) == 0.0F ? "- 免费彩铃 -" : "- 彩铃订购 -";
-                        screen.baseUrl = order.orderUrl;
+                        screen.baseUrl = order.url;
                         buffer.append("歌曲名:\n");
-                        buffer.append(order.songName);
+                        buffer.append(order.name);
                         buffer.append("\n歌手名:\n");
-                        buffer.append(order.singer);
+                        buffer.append(order.artist);
                         buffer.append("\n彩铃有效期至:\n");
                         buffer.append(order.validUntil);
                         buffer.append("\n产品价格(元):\n");
@@ -1468,12 +1469,12 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                         break;
                     case 2:
                         title = Float.parseFloat(order.price) == 0.0F ? "- 免费铃声 -" : "- 铃声下载 -";
-                        screen.baseUrl = order.downloadUrl;
+                        screen.baseUrl = order.url;
                         buffer.append("下载免GPRS流量\n");
                         buffer.append("歌曲名:\n");
-                        buffer.append(order.songName);
+                        buffer.append(order.name);
                         buffer.append("\n歌手名:\n");
-                        buffer.append(order.singer);
+                        buffer.append(order.artist);
                         buffer.append("\n产品价格(元):\n");
                         buffer.append(order.price);
                         okLabel = "确定";
@@ -1492,6 +1493,51 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             screen.dialogShown = true;
             screen.dialogMode = 0;
         }
+    }
+
+    /**
+     * Builds the details dialog of a song reply, on the model of MusicPanel.applyOrder: status "1"
+     * offers the order, which dialog mode 1 runs through ConfirmOrderTask; status "0" hands the
+     * address to the platform; any other status shows an empty body.
+     */
+    static void showSongInfo(RingtoneListScreen screen, SongInfo info) {
+        if (info == null) {
+            return;
+        }
+        StringBuffer buffer = new StringBuffer();
+        String okLabel = null;
+        if (info.status.equals("1")) {
+            buffer.append("歌曲名:\n").append(info.name).append("\n歌手名:\n").append(info.artist);
+            buffer.append("\n彩铃有效期至:\n").append(info.expiry).append("\n产品价格(元):\n").append(info.price);
+            okLabel = "订购";
+        } else if (info.status.equals("0")) {
+            try {
+                Strings.openUrl(info.url, KuGouPlayer.instance);
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        screen.dialog = new DialogBox("- 彩铃订购 -", buffer.toString(), okLabel, "Назад", 26);
+        screen.dialogShown = true;
+        screen.dialogMode = okLabel != null ? 1 : 2;
+    }
+
+    /**
+     * Asks url for an order reply with the detail fetcher and reads it with the ring store; null
+     * when no reply came.
+     */
+    static OrderData fetchOrder(RingtoneListScreen screen, String url) throws IOException {
+        screen.listLoader.open(url, AppState.fetchMode);
+        if (!screen.listLoader.isLoaded() || screen.listLoader.getData() == null) {
+            return null;
+        }
+        InputStream stream = new ByteArrayInputStream(screen.listLoader.getData());
+        screen.listLoader.clear();
+        screen.ringStore.parse(stream);
+        stream.close();
+        screen.order = screen.ringStore.getOrder();
+        return screen.order;
     }
 
     private int scrollIndex = 0;
@@ -1533,10 +1579,10 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     private boolean cancelled;
     private int dialogMode;
     private static ListItem backItem = new ListItem("Назад");
-    private static ListItem prevItem = new ListItem("Назад");
-    private static ListItem backPageItem = new ListItem("Назад");
+    private static ListItem prevItem = new ListItem("Вверх");
+    private static ListItem backPageItem = new ListItem("Пред. страница");
     private static ListItem nextItem = new ListItem("Вперед");
-    private static ListItem backToMusicList = new ListItem("Назад");
+    private static ListItem backToMusicList = new ListItem("К списку мелодий");
     private static ListItem toStartItem = new ListItem("В начало");
     private int itemCount;
     private int pressedKey;

@@ -86,7 +86,7 @@ public final class UpdateChecker
 
         try
         {
-            InputStream input = connector.openStream(url, 0, null, AppState.timeout);
+            InputStream input = connector.openStream(url, 0, null, AppState.fetchMode);
             if (input != null)
             {
                 log("解析XML");

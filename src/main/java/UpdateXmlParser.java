@@ -1,19 +1,22 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Reads an update-check XML reply into one reused UpdateResult; each parse overwrites the previous
  * result.
  */
 public final class UpdateXmlParser
 {
-    private XmlReader reader;
+    private KXmlParser reader;
 
     private UpdateResult result;
 
     public UpdateXmlParser()
     {
-        reader = new XmlReader();
+        reader = new KXmlParser();
         result = new UpdateResult();
     }
 
@@ -31,7 +34,7 @@ public final class UpdateXmlParser
 
         try
         {
-            reader.open(input, null);
+            reader.setInput(input, null);
             int eventType;
 
             // 1 marks the end of the document, 2 a start tag
@@ -154,7 +157,7 @@ public final class UpdateXmlParser
                 }
             }
         }
-        catch (XmlException e)
+        catch (XmlPullParserException e)
         {
             log(e.toString());
         }

@@ -123,7 +123,7 @@ final class LyricsFetchTask implements Runnable
                                     String kParam = (new StringBuffer()).append("&k=").append(krc != false ? 1 : 0).toString();
                                     String fullUrl = (new StringBuffer()).append(prefix).append(encodedQuery).append(suffix).append(iParam).append(kParam).toString();
                                     LyricsFetcher.log((new StringBuffer()).append("\u8054\u7f51\u4e0b\u8f7d:").append(fullUrl).toString());
-                                    LyricsFetcher.getConnector(owner).open(fullUrl, AppState.readTimeout);
+                                    LyricsFetcher.getConnector(owner).open(fullUrl, AppState.fetchMode);
                                     if(LyricsFetcher.getConnector(owner).isLoaded())
                                     {
                                         LyricsFetcher.log("\u4E0B\u8F7D\u6B4C\u8BCD\u6210\u529F!");

@@ -44,7 +44,7 @@ public final class MusicPanel {
 
     private int dialogState;
 
-    private Helper helper;
+    private OrderXmlParser helper;
 
     private DetailFetcher buffer;
 
@@ -56,7 +56,7 @@ public final class MusicPanel {
 
     private ProductInfo listener;
 
-    private ResultPanel session;
+    private OrderData session;
 
     private Thread requestThread;
 
@@ -66,7 +66,7 @@ public final class MusicPanel {
 
     public MusicPanel() {
         fontIndex = 26;
-        helper = new Helper();
+        helper = new OrderXmlParser();
         buffer = new DetailFetcher();
         url = "http://";
         canvasWidth = AppState.screenWidth;
@@ -142,7 +142,7 @@ public final class MusicPanel {
         if(loadState == -2)
         {
             if(showingDialog) {
-                dialog.paint(g, Resources.layout[3], Resources.layout[4], Resources.dialogImage.getWidth(), Resources.dialogImage.getHeight(), 0);
+                dialog.paint(g, Resources.dialogLayout[3], Resources.dialogLayout[4], Resources.frame.getWidth(), Resources.frame.getHeight(), 0);
             } else if(!loading) {
                 if(visible)
                 {
@@ -172,17 +172,17 @@ public final class MusicPanel {
         int ch = canvasHeight;
         // Centres the dialog image. Subtraction binds tighter than >>, so this halves the leftover
         // space.
-        int x0 = cw - Resources.dialogImage.getWidth() >> 1;
-        int y0 = ch - Resources.dialogImage.getHeight() >> 1;
-        g.setFont(Resources.fonts[Resources.layout[0]]);
+        int x0 = cw - Resources.frame.getWidth() >> 1;
+        int y0 = ch - Resources.frame.getHeight() >> 1;
+        g.setFont(Resources.fonts[Resources.dialogLayout[0]]);
         int textY;
         // Vertically centres one text line in a 24-pixel header on screens narrower than 200 and
         // in a 30-pixel header otherwise.
         if(canvasWidth < 200){
-            textY = (24 - Resources.fontHeights[Resources.layout[0]]) / 2 + Resources.fontHeights[Resources.layout[0]];
+            textY = (24 - Resources.fontHeights[Resources.dialogLayout[0]]) / 2 + Resources.fontHeights[Resources.dialogLayout[0]];
         }
         else{
-            textY = (30 - Resources.fontHeights[Resources.layout[0]]) / 2 + Resources.fontHeights[Resources.layout[0]];
+            textY = (30 - Resources.fontHeights[Resources.dialogLayout[0]]) / 2 + Resources.fontHeights[Resources.dialogLayout[0]];
         }
         if(requestState == -1 || loadState == -1) {
             String text = "";
@@ -192,17 +192,17 @@ public final class MusicPanel {
             else if(requestState == -1){
                 text = "\u8BF7\u6C42\u5904\u7406\u4E2D";
             }
-            g.setClip(x0, y0, Resources.dialogImage.getWidth(), Resources.dialogImage.getHeight());
-            Painter.drawImage(Resources.dialogImage, x0, y0, g);
+            g.setClip(x0, y0, Resources.frame.getWidth(), Resources.frame.getHeight());
+            Painter.drawFrame(Resources.frame, x0, y0, g);
             g.setColor(0xffffff);
             g.drawString("\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435", canvasWidth / 2, y0 + textY, 33);
-            g.drawString(text, canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.layout[0]], 33);
+            g.drawString(text, canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], 33);
         } else if(loadState == -3){
-            g.setClip(x0, y0, Resources.dialogImage.getWidth(), Resources.dialogImage.getHeight());
-            Painter.drawImage(Resources.dialogImage, x0, y0, g);
+            g.setClip(x0, y0, Resources.frame.getWidth(), Resources.frame.getHeight());
+            Painter.drawFrame(Resources.frame, x0, y0, g);
             g.setColor(0xffffff);
             g.drawString("\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435", canvasWidth / 2, y0 + textY, 33);
-            g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u0441\u043f\u0438\u0441\u043a\u0443!", canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.layout[0]], 33);
+            g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u0441\u043f\u0438\u0441\u043a\u0443!", canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], 33);
         }
     }
 
@@ -334,12 +334,11 @@ public final class MusicPanel {
                     }
                     break;
             }
-            // -1 and -2 are passed to the dialog's own dismiss and confirm whatever the dialog
-            // state.
+            // -1 and -2 move the dialog's selection whatever the dialog state.
             if(keyCode == -1) {
-                dialog.dismiss();
+                dialog.selectPrev();
             } else if(keyCode == -2) {
-                dialog.confirm();
+                dialog.selectNext();
             }
         }
     }
@@ -387,7 +386,7 @@ public final class MusicPanel {
         return p.song = info;
     }
 
-    static Helper getHelper(MusicPanel panel) {
+    static OrderXmlParser getHelper(MusicPanel panel) {
         return panel.helper;
     }
 
@@ -455,11 +454,11 @@ public final class MusicPanel {
         return panel.listener = info;
     }
 
-    static ResultPanel setSession(MusicPanel panel, ResultPanel session) {
+    static OrderData setSession(MusicPanel panel, OrderData session) {
         return panel.session = session;
     }
 
-    static ResultPanel getSession(MusicPanel panel) {
+    static OrderData getSession(MusicPanel panel) {
         return panel.session;
     }
 

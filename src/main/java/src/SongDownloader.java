@@ -55,7 +55,7 @@ public final class SongDownloader implements Runnable {
             try {
                 // length[0] receives the content length. On IOException input stays null, and the
                 // entry falls through to the retry logic below.
-                input = this.connector.openStream(entry.url, 0, length, AppState.readTimeout);
+                input = this.connector.openStream(entry.id, 0, length, AppState.fetchMode);
             }
             catch(IOException e) {
                 e.printStackTrace();

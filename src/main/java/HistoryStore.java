@@ -1,0 +1,6 @@
+/**
+ * Named by an AppState field that nothing reads.
+ */
+final class HistoryStore
+{
+}

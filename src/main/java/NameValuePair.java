@@ -1,0 +1,15 @@
+/**
+ * One name and value of a ResultList.
+ */
+public final class NameValuePair
+{
+    public final String name;
+
+    public final String value;
+
+    public NameValuePair(String name, String value)
+    {
+        this.name = name;
+        this.value = value;
+    }
+}

@@ -1,0 +1,141 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.Assert;
+
+/**
+ * Starts the MIDlet in MicroEmulator (Headless) as the README does: a clean e: drive under
+ * user.home, the ALSA null device in HOME, and the server stand-in as the HTTP proxy, answering
+ * from a copy of stubs/data.
+ */
+final class Harness
+{
+    static StubServer server;
+
+    static File data;
+
+    private Harness()
+    {
+    }
+
+    /**
+     * The e: drive, emptied but for an empty rings folder; and the ALSA null device in HOME.
+     */
+    static File drive() throws IOException
+    {
+        File home = new File(System.getProperty("user.home"));
+        File e = new File(home, ".microemulator/filesystem/e:");
+        delete(e.toPath());
+        new File(e, "KuGou/rings").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(home, ".asoundrc")))
+        {
+            out.write("pcm.!default { type null }\nctl.!default { type hw card 0 }\n".getBytes("UTF-8"));
+        }
+        return e;
+    }
+
+    static File file(String path)
+    {
+        return new File(new File(System.getProperty("user.home"), ".microemulator/filesystem/e:"), path);
+    }
+
+    /**
+     * Starts the stand-in on a copy of the sample data; tests may add or remove files in data.
+     */
+    static StubServer serve() throws IOException
+    {
+        data = new File("target/test-data/" + System.nanoTime());
+        Path from = Paths.get("stubs/data");
+        try (Stream<Path> files = Files.walk(from))
+        {
+            for (Path source : (Iterable<Path>) files::iterator)
+            {
+                Path target = data.toPath().resolve(from.relativize(source).toString());
+                if (Files.isDirectory(source))
+                {
+                    Files.createDirectories(target);
+                }
+                else
+                {
+                    Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        server = StubServer.start(0, data.getPath());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /**
+     * A file of the stand-in's data, for host m.ringtones.example.
+     */
+    static File served(String path)
+    {
+        return new File(data, "m.ringtones.example/" + path);
+    }
+
+    static void startMidlet()
+    {
+        org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
+        waitFor("the engine on screen", () -> KuGouPlayer.engine != null && KuGouPlayer.display.getCurrent() == KuGouPlayer.engine);
+    }
+
+    static void key(int code)
+    {
+        KuGouPlayer.engine.keyPressed(code);
+        KuGouPlayer.engine.keyReleased(code);
+        pause(250);
+    }
+
+    static void keys(int... codes)
+    {
+        for (int code : codes)
+        {
+            key(code);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                Assert.fail("timed out waiting for " + what);
+            }
+            pause(50);
+        }
+    }
+
+    static void pause(long millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void delete(Path path) throws IOException
+    {
+        if (Files.exists(path))
+        {
+            try (Stream<Path> files = Files.walk(path))
+            {
+                files.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+}
