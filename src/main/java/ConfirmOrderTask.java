@@ -16,9 +16,10 @@ final class ConfirmOrderTask implements Runnable {
             if (order == null) {
                 RingtoneListScreen.setListState(owner, -3);
             } else {
-                RingtoneListScreen.showOrderDialog(owner, order);
-                if (!order.code.equals("000000")) {
-                    RingtoneListScreen.setDialogMode(owner, 2);
+                if (order.code.equals("000000")) {
+                    RingtoneListScreen.showOrderDialog(owner, order);
+                } else {
+                    RingtoneListScreen.showMessage(owner, "- 彩铃订购 -", order.message);
                 }
             }
         } catch (Exception e) {

@@ -17,13 +17,7 @@ final class RingbackOrderTask implements Runnable {
                 RingtoneListScreen.setListState(owner, -3);
             } else {
                 RingtoneListScreen.setRingRequest(owner, new RingRequest(url, order.code));
-                if (order.code.equals("000000")) {
-                    RingtoneListScreen.setDialog(owner, new DialogBox("- 彩铃订购 -", "Гудок заказан", "OK", null, 26));
-                    RingtoneListScreen.setDialogShown(owner, true);
-                } else {
-                    RingtoneListScreen.showOrderDialog(owner, order);
-                }
-                RingtoneListScreen.setDialogMode(owner, 2);
+                RingtoneListScreen.showMessage(owner, "- 彩铃订购 -", order.code.equals("000000") ? "Гудок заказан" : order.message);
             }
         } catch (Exception e) {
             e.printStackTrace();

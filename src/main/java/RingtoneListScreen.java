@@ -1524,6 +1524,15 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     /**
+     * Shows a plain message that the left soft key or fire closes (dialog mode 2).
+     */
+    static void showMessage(RingtoneListScreen screen, String title, String text) {
+        screen.dialog = new DialogBox(title, text, "确定", null, 26);
+        screen.dialogShown = true;
+        screen.dialogMode = 2;
+    }
+
+    /**
      * Asks url for an order reply with the detail fetcher and reads it with the ring store; null
      * when no reply came.
      */

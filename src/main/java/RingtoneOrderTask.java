@@ -19,8 +19,7 @@ final class RingtoneOrderTask implements Runnable {
                 if (order == null) {
                     RingtoneListScreen.setListState(owner, -3);
                 } else if (!order.code.equals("000000")) {
-                    RingtoneListScreen.showOrderDialog(owner, order);
-                    RingtoneListScreen.setDialogMode(owner, 2);
+                    RingtoneListScreen.showMessage(owner, "- 铃声下载 -", order.message);
                     order = null;
                 } else {
                     url = order.url;

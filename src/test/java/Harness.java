@@ -128,6 +128,23 @@ final class Harness
         }
     }
 
+    /**
+     * A private field of the program, read for an assertion.
+     */
+    static Object field(Object owner, String name)
+    {
+        try
+        {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void delete(Path path) throws IOException
     {
         if (Files.exists(path))
