@@ -37,16 +37,16 @@ public final class SongPlayer
         {
             String path = current.getName();
             String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-            String type = null;
-            for (int i = 0; i < AppState.audioExtensions.length && type == null; i++)
+            InputStream in = CacheFiles.openCached(path, new int[1]);
+            // An extension may stand for several types; phones differ in which one they take.
+            for (int i = 0; i < AppState.audioExtensions.length && player == null; i++)
             {
                 if (AppState.audioExtensions[i].equals(ext))
                 {
-                    type = AppState.audioMimeTypes[i];
+                    in.reset();
+                    player = Manager.createPlayer(in, AppState.audioMimeTypes[i]);
                 }
             }
-            InputStream in = CacheFiles.openCached(path, new int[1]);
-            player = Manager.createPlayer(in, type);
             player.realize();
             player.prefetch();
             player.start();

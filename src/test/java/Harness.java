@@ -129,20 +129,36 @@ final class Harness
     }
 
     /**
-     * A private field of the program, read for an assertion.
+     * A private field of the program (a static one when owner is its class), read for an
+     * assertion.
      */
     static Object field(Object owner, String name)
     {
         try
         {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
+            {
+                type = type.getSuperclass();
+            }
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(owner);
+            return field.get(owner instanceof Class ? null : owner);
         }
         catch (ReflectiveOperationException e)
         {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Fires a command of the current screen at its listener, as the host's soft keys do.
+     */
+    static void command(javax.microedition.lcdui.Command command)
+    {
+        javax.microedition.lcdui.Displayable screen = KuGouPlayer.display.getCurrent();
+        ((javax.microedition.lcdui.CommandListener) field(screen, "listener")).commandAction(command, screen);
+        pause(250);
     }
 
     private static void delete(Path path) throws IOException
