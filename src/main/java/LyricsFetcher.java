@@ -27,6 +27,8 @@ final class LyricsFetcher
      */
     final void fetch(LocalSong song)
     {
+        // The running task may wait on the shared connection; closing it lets that task end.
+        connector.close();
         runner = new Thread(new LyricsFetchTask(this, song, 2, 1, 30000L));
         runner.start();
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,5 +87,22 @@ public class LyricsTest
         fetch();
         assertEquals(AppState.messages[8], status());
         assertFalse(Harness.file("KuGou/lyrics/Gone.lrc").exists());
+    }
+
+    @Test
+    public void e_aNewerFetchReplacesOneThatHangs() throws Exception
+    {
+        Files.write(Harness.served(LIST).toPath(), Files.readAllBytes(Paths.get("stubs/data/m.ringtones.example/" + LIST)));
+        ServerSocket silent = new ServerSocket(0);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        CatalogueTest.command(0);
+        Harness.pause(500);
+        assertTrue(AppState.fetching);
+        System.setProperty("http.proxyPort", port);
+        CatalogueTest.command(0);
+        Harness.waitFor("the lyrics", () -> AppState.alerts.current() != null);
+        assertEquals(Resources.labels[2], AppState.alerts.current().title);
+        silent.close();
     }
 }
