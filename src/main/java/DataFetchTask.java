@@ -49,7 +49,10 @@ final class DataFetchTask implements Runnable {
             AppState.loadFinished = true;
         } catch (Exception e) {
             e.printStackTrace();
-            RingtoneListScreen.setListState(owner, -3);
+            // A reply that cannot be read ends in the error box, unless the request was cancelled.
+            if (RingtoneListScreen.getWorker(owner) == thread) {
+                RingtoneListScreen.setListState(owner, -3);
+            }
             if (RingtoneListScreen.getTimeout(owner) != null) {
                 RingtoneListScreen.getTimeout(owner).cancel();
             }

@@ -46,7 +46,10 @@ final class ListFetchTask implements Runnable {
             AppState.loadFinished = true;
         } catch (Exception e) {
             e.printStackTrace();
-            RingtoneListScreen.setListState(owner, -3);
+            // A reply that cannot be read ends in the error box, unless the request was cancelled.
+            if (RingtoneListScreen.getWorker(owner) == thread) {
+                RingtoneListScreen.setListState(owner, -3);
+            }
             // Cancels the timeout here only when an exception skipped the earlier cancel.
             if (RingtoneListScreen.getTimeout(owner) != null) {
                 RingtoneListScreen.getTimeout(owner).cancel();

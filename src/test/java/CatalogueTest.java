@@ -183,14 +183,22 @@ public class CatalogueTest
         System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
         try
         {
-            Harness.key(-7);
-            select("Хиты");
-            Harness.waitFor("the busy box", () -> !screen.isIdle());
-            Harness.pause(1000);
-            assertFalse(screen.isIdle());
-            Harness.key(-7);
-            assertTrue(screen.isIdle());
-            assertFalse(screen.hasError());
+            for (String row : new String[]{"Хиты", "Singer-Ring Back"})
+            {
+                select(row);
+                Harness.waitFor("the busy box", () -> !screen.isIdle());
+                Harness.pause(1000);
+                assertFalse(screen.isIdle());
+                Harness.key(-7);
+                Harness.pause(500);
+                assertTrue(screen.isIdle());
+                assertFalse(screen.hasError());
+                if (row.equals("Хиты"))
+                {
+                    select("Загрузка рингтона");
+                    waitIdle();
+                }
+            }
         }
         finally
         {
