@@ -26,9 +26,7 @@ public class BackgroundTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Harness.drive();
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start();
         image = Harness.file("KuGou/bgimages/sky.png");
     }
 

@@ -22,9 +22,7 @@ public class CatalogueTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Harness.drive();
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start();
         screen = AppState.loader;
     }
 

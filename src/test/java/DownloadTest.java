@@ -24,9 +24,7 @@ public class DownloadTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Harness.drive();
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start();
         CatalogueTest.open();
         CatalogueTest.select("Загрузка мелодии");
         CatalogueTest.waitIdle();

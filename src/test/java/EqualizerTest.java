@@ -22,9 +22,7 @@ public class EqualizerTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Harness.drive();
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start();
         control = (Equalizer) GlobalManager.getControl("javax.microedition.amms.control.audioeffect.EqualizerControl");
         CatalogueTest.command(8);
     }

@@ -26,9 +26,37 @@ final class Harness
     }
 
     /**
+     * Starts the program as a user would, with one-second WAV songs of the given names in the
+     * rings folder of a clean e: drive and the stand-in serving a copy of the sample data.
+     */
+    static void start(String... songs) throws IOException
+    {
+        drive();
+        for (String song : songs)
+        {
+            wav(file("KuGou/rings/" + song + ".wav"));
+        }
+        serve();
+        startMidlet();
+    }
+
+    static void wav(File file) throws IOException
+    {
+        int samples = 8000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++)
+        {
+            b.putShort((short) (Math.sin(i / 10.0) * 8000));
+        }
+        Files.write(file.toPath(), b.array());
+    }
+
+    /**
      * The e: drive, emptied but for an empty rings folder; and the ALSA null device in HOME.
      */
-    static File drive() throws IOException
+    private static File drive() throws IOException
     {
         File home = new File(System.getProperty("user.home"));
         File e = new File(home, ".microemulator/filesystem/e:");
@@ -49,7 +77,7 @@ final class Harness
     /**
      * Starts the stand-in on a copy of the sample data; tests may add or remove files in data.
      */
-    static StubServer serve() throws IOException
+    private static StubServer serve() throws IOException
     {
         data = new File("target/test-data/" + System.nanoTime());
         Path from = Paths.get("stubs/data");
@@ -82,7 +110,7 @@ final class Harness
         return new File(data, "m.ringtones.example/" + path);
     }
 
-    static void startMidlet()
+    private static void startMidlet()
     {
         org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
         waitFor("the engine on screen", () -> KuGouPlayer.engine != null && KuGouPlayer.display.getCurrent() == KuGouPlayer.engine);

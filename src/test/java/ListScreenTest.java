@@ -23,9 +23,7 @@ public class ListScreenTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Harness.drive();
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start();
     }
 
     /**

@@ -24,10 +24,7 @@ public class LyricsTest
     @BeforeClass
     public static void start() throws Exception
     {
-        File drive = Harness.drive();
-        StartTest.wav(new File(drive, "KuGou/rings/Singer-Song.wav"), 1);
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start("Singer-Song");
     }
 
     static void fetch()

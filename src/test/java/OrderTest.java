@@ -22,9 +22,7 @@ public class OrderTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Harness.drive();
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start();
         CatalogueTest.open();
     }
 

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,11 +17,7 @@ public class ResumeTest
     @BeforeClass
     public static void start() throws Exception
     {
-        File drive = Harness.drive();
-        StartTest.wav(new File(drive, "KuGou/rings/Alpha-One.wav"), 1);
-        StartTest.wav(new File(drive, "KuGou/rings/Beta-Two.wav"), 1);
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start("Alpha-One", "Beta-Two");
     }
 
     /**
@@ -42,7 +37,7 @@ public class ResumeTest
         KuGouPlayer.instance.pauseApp();
         assertEquals(0, player.check(index));
         assertEquals(index, AppState.pendingIndex);
-        StartTest.wav(Harness.file("KuGou/rings/Gamma-Three.wav"), 1);
+        Harness.wav(Harness.file("KuGou/rings/Gamma-Three.wav"));
         KuGouPlayer.instance.startApp();
         Harness.waitFor("the song playing again", () -> player.check(index) == 1);
         assertEquals(index, list.getCurrent().getIndex());

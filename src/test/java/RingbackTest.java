@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -27,10 +26,7 @@ public class RingbackTest
     @BeforeClass
     public static void start() throws Exception
     {
-        File drive = Harness.drive();
-        StartTest.wav(new File(drive, "KuGou/rings/Singer-Song.wav"), 1);
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start("Singer-Song");
         panel = AppState.musicPanel;
     }
 

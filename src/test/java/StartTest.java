@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 
 /**
@@ -12,30 +9,10 @@ import org.junit.Test;
  */
 public class StartTest
 {
-    static void wav(File file, int seconds) throws Exception
-    {
-        int samples = 8000 * seconds;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++)
-        {
-            b.putShort((short) (Math.sin(i / 10.0) * 8000));
-        }
-        try (FileOutputStream out = new FileOutputStream(file))
-        {
-            out.write(b.array());
-        }
-    }
-
     @Test
     public void startsOnTheMainListWithTheHostsProfile() throws Exception
     {
-        File drive = Harness.drive();
-        wav(new File(drive, "KuGou/rings/Singer-Song.wav"), 1);
-        wav(new File(drive, "KuGou/rings/Other-Tune.wav"), 1);
-        Harness.serve();
-        Harness.startMidlet();
+        Harness.start("Singer-Song", "Other-Tune");
 
         assertEquals("MicroEmulator-2.0", System.getProperty("microedition.platform"));
         assertEquals("J2ME", Strings.profile);
