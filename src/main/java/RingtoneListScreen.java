@@ -521,6 +521,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 if (listState == -3) {
                     listState = -2;
                 } else if (loadState == -3) {
+                    // As on cancel, a failed load opened from a root item falls back to the root.
+                    if (canRetry) {
+                        loadingRoot = true;
+                        currentPage = null;
+                    }
                     loadState = -2;
                 }
                 AppState.loadFinished = true;

@@ -204,4 +204,18 @@ public class CatalogueTest
             silent.close();
         }
     }
+
+    @Test
+    public void f_afterAFailedRootRowListRightSoftLeavesAndListsStillOpen()
+    {
+        select("Назад");
+        select("Хиты");
+        Harness.waitFor("the error box", () -> screen.hasError());
+        Harness.key(-6);
+        Harness.key(-7);
+        assertEquals(0, Harness.field(KuGouPlayer.engine, "screen"));
+        open();
+        select("Новинки");
+        Harness.waitFor("the sub-list", () -> screen.getMenu().size() == 23);
+    }
 }
