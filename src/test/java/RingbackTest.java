@@ -64,8 +64,10 @@ public class RingbackTest
         assertFalse(panel.visible);
     }
 
-    @Test
-    public void b_anOrderWithNoReplyAsksToSendItAgain() throws Exception
+    /**
+     * Searches, then confirms the order while the proxy's port is closed, up to the reload prompt.
+     */
+    static void orderWithNoReply() throws Exception
     {
         search();
         String port = System.getProperty("http.proxyPort");
@@ -75,6 +77,12 @@ public class RingbackTest
         Harness.key(-6);
         assertEquals("Да", dialog().okLabel);
         System.setProperty("http.proxyPort", port);
+    }
+
+    @Test
+    public void b_anOrderWithNoReplyAsksToSendItAgain() throws Exception
+    {
+        orderWithNoReply();
         Harness.key(-6);
         assertTrue(dialog().text.startsWith("Оплата не получена"));
         Harness.key(-6);
@@ -128,5 +136,17 @@ public class RingbackTest
             System.setProperty("http.proxyPort", port);
             silent.close();
         }
+    }
+
+    @Test
+    public void e_noOnTheReloadPromptLeavesTheSearchBoxUsable() throws Exception
+    {
+        orderWithNoReply();
+        Harness.key(-7);
+        assertFalse(panel.visible);
+        int asked = Harness.server.getRequests().size();
+        search();
+        assertTrue(Harness.server.getRequests().size() > asked);
+        Harness.key(-7);
     }
 }

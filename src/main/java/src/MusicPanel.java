@@ -320,6 +320,7 @@ public final class MusicPanel {
                     if(keyCode == -7)
                     {
                         showingDialog = false;
+                        loading = false;
                         visible = false;
                         AppState.loadFinished = true;
                     }
