@@ -12,11 +12,14 @@ final class ConfirmOrderTask implements Runnable {
     @Override
     public final void run() {
         try {
-            OrderData order = RingtoneListScreen.fetchOrder(owner, RingtoneListScreen.getSong(owner).url);
+            SongInfo song = RingtoneListScreen.getSong(owner);
+            OrderData order = RingtoneListScreen.fetchOrder(owner, song.url);
             if (order == null) {
                 RingtoneListScreen.setListState(owner, -3);
             } else {
                 if (order.code.equals("000000")) {
+                    // The order reply carries no date; the term is the confirmed song's expiry.
+                    order.validUntil = song.expiry;
                     RingtoneListScreen.showOrderDialog(owner, order);
                 } else {
                     RingtoneListScreen.showMessage(owner, "- 彩铃订购 -", order.message);

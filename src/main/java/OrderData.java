@@ -25,7 +25,7 @@ public final class OrderData
     public String url;
 
     /**
-     * End of the ringback's term; no reply field fills it yet.
+     * End of the ringback's term, taken from the confirmed song's expiry.
      */
     public String validUntil;
 }

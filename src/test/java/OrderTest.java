@@ -97,6 +97,7 @@ public class OrderTest
         DialogBox order = dialog();
         assertEquals("- 彩铃订购 -", order.title);
         assertEquals("订购", order.okLabel);
+        assertTrue(order.text, order.text.contains("2027-12-31"));
         Harness.key(-6);
         assertTrue(dialog().text.startsWith("Оплата не получена"));
         Harness.key(-6);
