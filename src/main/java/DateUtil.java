@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -23,7 +24,7 @@ public final class DateUtil
         try
         {
             byte[] data = new byte[length[0]];
-            in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
             String text = new String(data).trim();
             int first = text.indexOf(' ');

@@ -29,6 +29,8 @@ public final class EqBand
 
     public boolean visible = true;
 
+    private Image shadowSource = null;
+
     public final void setLevel(int level)
     {
         // The level is stored before the check, so even 0 or a negative value is kept.
@@ -39,9 +41,13 @@ public final class EqBand
         }
         else
         {
-            // Rescales shadowImage from its current size each time, so the image must already be
-            // set. Example: level 50, height 220, maxLevel 100 gives 110 pixels.
-            shadowImage = Drawing.scale(shadowImage, shadowImage.getWidth(), level * height / maxLevel, 0);
+            // Scales the first shadowImage set, so the image must already be set. Example: level
+            // 50, height 220, maxLevel 100 gives 110 pixels.
+            if (shadowSource == null)
+            {
+                shadowSource = shadowImage;
+            }
+            shadowImage = Drawing.scale(shadowSource, shadowSource.getWidth(), level * height / maxLevel, 0);
             visible = true;
         }
     }

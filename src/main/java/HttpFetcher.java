@@ -100,6 +100,8 @@ public final class HttpFetcher {
                     // The redirect location is appended to a fixed host, so it must be a path
                     // beginning with "/".
                     url = new StringBuffer().append("http://mkg.kugou.com").append(this.connection.getHeaderField("location")).toString();
+                    this.connection.close();
+                    this.connection = null;
                     ++attempt;
                     continue;
                 }
@@ -150,6 +152,9 @@ public final class HttpFetcher {
             new StringBuffer().append(url).append("联网失败!").append(ioExc.toString()).toString();
             return;
         } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
             if (this.connection != null) {
                 this.connection.close();
                 this.connection = null;
@@ -199,6 +204,8 @@ public final class HttpFetcher {
                     break;
                 }
                 url = new StringBuffer().append("http://mkg.kugou.com").append(this.connection.getHeaderField("location")).toString();
+                this.connection.close();
+                this.connection = null;
                 attempt++;
             } else {
                 String type = this.connection.getHeaderField("Content-Type");

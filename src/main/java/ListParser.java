@@ -129,9 +129,9 @@ public final class ListParser {
                 // null.
                 return result;
             } catch (IOException e3) {
-                // An IOException is only printed and the loop retries next() with the old event
-                // value.
+                // A stream that fails cannot be read further, so the load counts as failed.
                 e3.printStackTrace();
+                return null;
             }
         }
         try {

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Timer;
@@ -135,7 +136,7 @@ final class LyricsFetcher
             if (in != null && path.endsWith("lrc"))
             {
                 byte[] data = new byte[length[0]];
-                in.read(data);
+                new DataInputStream(in).readFully(data);
                 text = new String(data, "UTF-8");
             }
         }

@@ -33,7 +33,7 @@ final class PlaylistEntry
 
     public final boolean equals(final Object obj)
     {
-        // Compares ids by reference, so equal text in different String objects does not match.
-        return obj instanceof PlaylistEntry && ((PlaylistEntry)obj).id == this.id;
+        // Compares ids by text, so the same address from another parse still matches.
+        return obj instanceof PlaylistEntry && ((PlaylistEntry)obj).id.equals(this.id);
     }
 }

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
@@ -277,7 +278,10 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 showPage(true, pageInfo.offset);
                 menu.setSelectedIndex(pageInfo.selectedIndex);
             } else {
+                // The list type is kept, so openSelected reopens the same list from its top.
+                int type = listType;
                 resetHistory();
+                listType = type;
                 openSelected();
             }
         }
@@ -888,11 +892,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         if ((in = CacheFiles.openCached(key, length)) == null)
             return null;
 
-        // The buffer is sized from the length reported by openCached and filled by a single read
-        // call.
+        // The buffer is sized from the length reported by openCached and filled completely; a
+        // shorter file counts as a read error.
         byte[] data = new byte[length[0]];
         try {
-            in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();

@@ -57,15 +57,15 @@ public final class UrlEncoder
 
         try
         {
-            // An unknown charSet falls back to the platform default; if that also fails, writer
-            // stays null and unsafe characters emit nothing.
+            // An unknown charSet falls back to the platform default, also for the writers opened
+            // later; if that also fails, writer stays null and unsafe characters emit nothing.
             writer = new OutputStreamWriter(bytes, charSet);
         }
         catch (UnsupportedEncodingException e)
         {
             try
             {
-                writer = new OutputStreamWriter(bytes, defaultCharset);
+                writer = new OutputStreamWriter(bytes, charSet = defaultCharset);
             }
             catch (UnsupportedEncodingException ee)
             {

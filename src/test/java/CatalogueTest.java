@@ -218,4 +218,39 @@ public class CatalogueTest
         select("Новинки");
         Harness.waitFor("the sub-list", () -> screen.getMenu().size() == 23);
     }
+
+    @Test
+    public void g_backToAListWhoseCacheIsGoneAsksForItAgain()
+    {
+        select("К списку мелодий");
+        waitIdle();
+        select("Новинки");
+        Harness.waitFor("the sub-list", () -> screen.getMenu().size() == 23);
+        waitIdle();
+        assertTrue(Harness.file("KuGou/service/111111111111111111.xml").delete());
+        int before = Harness.server.getRequests().size();
+        Harness.key(-7);
+        Harness.waitFor("the list asked for again", () -> Harness.server.getRequests().size() > before);
+        waitIdle();
+        assertEquals("m.ringtones.example/EntCenter/Player/MsgRingList.aspx?targetid=111111111111111111&num=0&userid=",
+                Harness.server.getRequests().lastElement());
+        assertEquals("Назад", row(0));
+        assertEquals("1、Singer-Free Song", row(1));
+    }
+
+    @Test
+    public void h_aServerThatOnlyRedirectsLoadsNothing() throws IOException
+    {
+        ServerSocket proxy = Harness.proxy("HTTP/1.1 302 Found\r\nLocation: /moved\r\nConnection: close\r\nContent-Length: 5\r\n\r\nmoved");
+        try
+        {
+            HttpFetcher http = new HttpFetcher();
+            http.open("http://m.ringtones.example/EntCenter/MusicRing.aspx?targetId=0", AppState.fetchMode);
+            assertFalse(http.isLoaded());
+        }
+        finally
+        {
+            Harness.unproxy(proxy);
+        }
+    }
 }

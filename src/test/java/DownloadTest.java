@@ -117,6 +117,7 @@ public class DownloadTest
             PlaylistEntry entry = new PlaylistEntry("http://m.ringtones.example/rings/slow.mp3", "Singer-Slow");
             assertTrue(downloader().enqueue(entry));
             assertFalse(downloader().enqueue(entry));
+            assertFalse(downloader().enqueue(new PlaylistEntry(new String(entry.id), "Singer-Slow")));
             Harness.waitFor("half the ring", () -> ring.length() >= 15000 && entry.progress > 0);
 
             CatalogueTest.command(30);
@@ -135,5 +136,39 @@ public class DownloadTest
             System.setProperty("http.proxyPort", port);
             slow.close();
         }
+    }
+
+    /**
+     * Downloads name through a proxy that gives every request the reply; the three attempts end
+     * in the failure dialog with no file.
+     */
+    static void failsThrough(String reply, String name) throws Exception
+    {
+        ServerSocket proxy = Harness.proxy(reply);
+        try
+        {
+            downloader().enqueue(new PlaylistEntry("http://m.ringtones.example/rings/" + name + ".mp3", name));
+            for (int attempt = 1; attempt < 3; attempt++)
+            {
+                assertEquals(AppState.messages[22], alert().text);
+                Harness.key(-6);
+            }
+            assertEquals("下载失败", alert().title);
+            Harness.key(-6);
+            assertFalse(Harness.file("KuGou/rings/" + name + ".mp3").exists());
+        }
+        finally
+        {
+            Harness.unproxy(proxy);
+        }
+    }
+
+    @Test
+    public void d_shortEmptyOrRedirectedRepliesFailTheDownload() throws Exception
+    {
+        String head = "HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nConnection: close\r\nContent-Length: ";
+        failsThrough(head + "40000\r\n\r\n" + new String(new char[20000]), "Singer-Short");
+        failsThrough(head + "0\r\n\r\n", "Singer-Empty");
+        failsThrough("HTTP/1.1 302 Found\r\nLocation: /moved\r\nConnection: close\r\nContent-Length: 5\r\n\r\nmoved", "Singer-Moved");
     }
 }

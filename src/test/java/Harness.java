@@ -1,6 +1,10 @@
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -187,6 +191,40 @@ final class Harness
         javax.microedition.lcdui.Displayable screen = KuGouPlayer.display.getCurrent();
         ((javax.microedition.lcdui.CommandListener) field(screen, "listener")).commandAction(command, screen);
         pause(250);
+    }
+
+    /**
+     * Sets as the HTTP proxy a server that answers every request with reply and closes, until
+     * unproxy.
+     */
+    static ServerSocket proxy(String reply) throws IOException
+    {
+        ServerSocket proxy = new ServerSocket(0);
+        Thread serve = new Thread(() -> {
+            while (!proxy.isClosed())
+            {
+                try (Socket socket = proxy.accept())
+                {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+                    for (String line = request.readLine(); line != null && line.length() > 0; line = request.readLine())
+                    {
+                    }
+                    socket.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        });
+        serve.start();
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+        return proxy;
+    }
+
+    static void unproxy(ServerSocket proxy) throws IOException
+    {
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        proxy.close();
     }
 
     private static void delete(Path path) throws IOException

@@ -200,6 +200,12 @@ final class LyricsFetchTask implements Runnable
                                     if(LyricsFetcher.getConnector(owner) != null){
                                         LyricsFetcher.getConnector(owner).close();
                                     }
+                                    if(AppState.showText){
+                                        AppState.lastText = AppState.messages[8];
+                                    } else{
+                                        Painter.showStatus(AppState.messages[8], 50);
+                                    }
+                                    AppState.fetching = false;
                                     return;
                                 }
                             } while(true);

@@ -24,9 +24,9 @@ public final class SongDownloader implements Runnable {
     /**
      * Returns false for an entry already queued. A worker thread starts only when the queue goes
      * from empty to one element; while the queue is non-empty, the running worker picks up later
-     * additions.
+     * additions. The worker removes its last head and ends under the same lock.
      */
-    public final boolean enqueue(PlaylistEntry entry) {
+    public final synchronized boolean enqueue(PlaylistEntry entry) {
         if(this.queue.contains(entry)){
             return false;
         }
@@ -68,7 +68,8 @@ public final class SongDownloader implements Runnable {
                     int advice = Math.min(chunkSize, 5120);
                     // Buffer is the larger of 1% of the file and min(size, 5120). For example,
                     // 1,000,000 bytes gives max(10000, 5120) = 10000, and 3000 bytes gives 3000. A
-                    // zero length gives a zero buffer, so the loop never runs.
+                    // zero or missing length gives a zero buffer, so the loop never runs and the
+                    // attempt fails.
                     int buffer = Math.max(chunkSize / 100, advice);
                     byte[] bytes = new byte[buffer];
                     String path = AppState.defaultDrive + AppState.ringsDir + fileName(entry.label) + ".mp3";
@@ -93,7 +94,7 @@ public final class SongDownloader implements Runnable {
                         bytes = new byte[buffer];
                     }
                     input.close();
-                    if(!this.cancelled){
+                    if(!this.cancelled && fileSize > 0 && downloaded == fileSize){
                         entry.done = true;
                         AppState.lastDownloaded = entry.label;
                         AppState.alerts.show(new DialogBox("下载完成", "「" + entry.label + "」下载成功,已添加到\"铃声分类\"\n储存路径:" + path, "确定", "本曲彩铃", 26));
@@ -102,29 +103,39 @@ public final class SongDownloader implements Runnable {
                         this.host.addLocal(saved);
                         this.host.refresh();
                     } else {
-                        // A cancelled download removes its partial file so the half-written mp3 is
-                        // not left in the ring folder.
+                        // A cancelled or short download removes its partial file so the half-written
+                        // mp3 is not left in the ring folder.
                         CacheFiles.delete(path);
                     }
                 }
                 catch(IOException e) {
                     e.printStackTrace();
+                    try {
+                        input.close();
+                    }
+                    catch(IOException closeError) {
+                    }
                 }
-            this.queue.removeElementAt(0);
-            // Only uncancelled failures are retried. An entry goes to the tail up to twice, so it
-            // gets three attempts in total.
-            if(!entry.done && !this.cancelled){
-                if(entry.retries < 2)
-                {
-                    entry.retries++;
-                    this.queue.addElement(entry);
-                    AppState.alerts.show(22);
-                } else {
-                    AppState.alerts.show(new DialogBox("下载失败", "「" + entry.label + "」下载失败.", "确定", null, 26));
+            synchronized(this) {
+                this.queue.removeElementAt(0);
+                // Only uncancelled failures are retried. An entry goes to the tail up to twice, so it
+                // gets three attempts in total.
+                if(!entry.done && !this.cancelled){
+                    if(entry.retries < 2)
+                    {
+                        entry.retries++;
+                        this.queue.addElement(entry);
+                        AppState.alerts.show(22);
+                    } else {
+                        AppState.alerts.show(new DialogBox("下载失败", "「" + entry.label + "」下载失败.", "确定", null, 26));
+                    }
+                }
+                // The cancel flag applies to the current head only and is reset before the next entry.
+                this.cancelled = false;
+                if(this.queue.size() == 0){
+                    return;
                 }
             }
-            // The cancel flag applies to the current head only and is reset before the next entry.
-            this.cancelled = false;
         }
     }
 
@@ -140,7 +151,7 @@ public final class SongDownloader implements Runnable {
      * Index 0 is the active download, so it is flagged rather than removed; the worker stops and
      * cleans up. Other indices are removed directly.
      */
-    public final void cancel(int i) {
+    public final synchronized void cancel(int i) {
         if(i < 0 || i >= this.queue.size()){
             return;
         }
