@@ -241,7 +241,7 @@ public class CatalogueTest
     @Test
     public void h_aServerThatOnlyRedirectsLoadsNothing() throws IOException
     {
-        ServerSocket proxy = Harness.proxy("HTTP/1.1 302 Found\r\nLocation: /moved\r\nConnection: close\r\nContent-Length: 5\r\n\r\nmoved");
+        ServerSocket proxy = Harness.proxy(Harness.REDIRECT);
         try
         {
             HttpFetcher http = new HttpFetcher();

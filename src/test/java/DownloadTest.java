@@ -169,6 +169,6 @@ public class DownloadTest
         String head = "HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nConnection: close\r\nContent-Length: ";
         failsThrough(head + "40000\r\n\r\n" + new String(new char[20000]), "Singer-Short");
         failsThrough(head + "0\r\n\r\n", "Singer-Empty");
-        failsThrough("HTTP/1.1 302 Found\r\nLocation: /moved\r\nConnection: close\r\nContent-Length: 5\r\n\r\nmoved", "Singer-Moved");
+        failsThrough(Harness.REDIRECT, "Singer-Moved");
     }
 }

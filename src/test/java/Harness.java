@@ -194,6 +194,11 @@ final class Harness
     }
 
     /**
+     * A reply that sends the request on to another path.
+     */
+    static final String REDIRECT = "HTTP/1.1 302 Found\r\nLocation: /moved\r\nConnection: close\r\nContent-Length: 5\r\n\r\nmoved";
+
+    /**
      * Sets as the HTTP proxy a server that answers every request with reply and closes, until
      * unproxy.
      */
