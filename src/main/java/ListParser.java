@@ -2,11 +2,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Builds a SearchState from an XML list reply by walking pull-parser events until end of document
- * (event 1); tag names are matched case-sensitively.
+ * Builds a SearchState from an XML list reply by walking pull-parser events until end of document;
+ * tag names are matched case-sensitively.
  */
 public final class ListParser {
     public static SearchState parse(InputStream stream) {
@@ -29,10 +30,10 @@ public final class ListParser {
             e.printStackTrace();
             return null;
         }
-        // Event 2 is a start tag; 3 and 4 are ignored, so text content never reaches the result.
-        while (event != 1) {
+        // End tags and text are ignored, so text content never reaches the result.
+        while (event != XmlPullParser.END_DOCUMENT) {
             switch (event) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     String tag = reader.getName();
                     if (tag != null) {
                         if (tag.equals("errcode")) {
@@ -54,9 +55,9 @@ public final class ListParser {
                             // only switches later items back to the tracks list.
                             if (reader.getAttributeCount() > 0) {
                                 ListItem item = new ListItem();
-                                for (int j = 0; j < reader.getAttributeCount(); j++) {
-                                    String attr = reader.getAttributeName(j).trim();
-                                    String value = reader.getAttributeValue(j).trim();
+                                for (int i = 0; i < reader.getAttributeCount(); i++) {
+                                    String attr = reader.getAttributeName(i).trim();
+                                    String value = reader.getAttributeValue(i).trim();
                                     // Both "id" and "val" fill the same field, so when both are
                                     // present the later attribute wins.
                                     if (attr.equals("id") || attr.equals("val")) {
@@ -88,9 +89,9 @@ public final class ListParser {
                             }
                         } else if (tag.equals("UpdateList")) {
                             if (reader.getAttributeCount() > 0) {
-                                for (int i2 = 0; i2 < reader.getAttributeCount(); i2++) {
-                                    String attr = reader.getAttributeName(i2).trim();
-                                    String value = reader.getAttributeValue(i2).trim();
+                                for (int i = 0; i < reader.getAttributeCount(); i++) {
+                                    String attr = reader.getAttributeName(i).trim();
+                                    String value = reader.getAttributeValue(i).trim();
                                     if (attr.equals("version")) {
                                         // The "version" attribute is stored in total.
                                         result.total = Integer.parseInt(value.trim());
@@ -102,9 +103,9 @@ public final class ListParser {
                         } else if (reader.getAttributeCount() > 0) {
                             // Any other tag with attributes is scanned for "currentid" and "MD5";
                             // a later tag with the same attribute overwrites the earlier value.
-                            for (int i3 = 0; i3 < reader.getAttributeCount(); i3++) {
-                                String attr = reader.getAttributeName(i3).trim();
-                                String value = reader.getAttributeValue(i3).trim();
+                            for (int i = 0; i < reader.getAttributeCount(); i++) {
+                                String attr = reader.getAttributeName(i).trim();
+                                String value = reader.getAttributeValue(i).trim();
                                 if (attr.equals("currentid")) {
                                     result.price = value;
                                 } else if (attr.equals("MD5")) {
@@ -117,38 +118,38 @@ public final class ListParser {
                     }
                     break;
                 }
-                case 3:
-                case 4:
+                case XmlPullParser.END_TAG:
+                case XmlPullParser.TEXT:
                     break;
             }
             try {
                 event = reader.next();
-            } catch (XmlPullParserException e2) {
-                e2.printStackTrace();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
                 // A read error ends parsing early but still returns what was collected so far, not
                 // null.
                 return result;
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 // A stream that fails cannot be read further, so the load counts as failed.
-                e3.printStackTrace();
+                e.printStackTrace();
                 return null;
             }
         }
         try {
             // Advances once past the end event; errors here still return the collected result.
             reader.next();
-        } catch (XmlPullParserException e4) {
-            e4.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
             return result;
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             // The stream is closed here only on the normal path; early returns leave closing to
             // the caller.
             stream.close();
-        } catch (IOException e6) {
-            e6.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return result;
     }

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -41,16 +42,13 @@ public final class OrderXmlParser
         try
         {
             reader.setInput(input, null);
-            int eventType;
-
-            // 1 marks the end of the document, 2 a start tag
-            while (reader.getEventType() != 1)
+            while (reader.getEventType() != XmlPullParser.END_DOCUMENT)
             {
-                switch (eventType = reader.next())
+                switch (reader.next())
                 {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String tag = reader.getName();
-                        log(reader.getName());
+                        log(tag);
 
                         if (tag != null)
                         {
@@ -111,9 +109,8 @@ public final class OrderXmlParser
                                         else if (attr.equals("price"))
                                         {
                                             int price = Integer.parseInt(reader.getAttributeValue(i));
-                                            // Price arrives in cents: 1250 gives "12.50"? No, it
-                                            // gives "12.50" only for 1250; 1205 gives "12.5"
-                                            // because the remainder has no zero padding.
+                                            // Price arrives in cents; the remainder has no zero
+                                            // padding, so 1205 gives "12.5".
                                             order.price = (price / 100) + "." + (price % 100);
                                         }
                                         else if (attr.equals("explain"))

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -35,18 +36,14 @@ public final class UpdateXmlParser
         try
         {
             reader.setInput(input, null);
-            int eventType;
-
-            // 1 marks the end of the document, 2 a start tag
-            while (reader.getEventType() != 1)
+            while (reader.getEventType() != XmlPullParser.END_DOCUMENT)
             {
-                switch (eventType = reader.next())
+                switch (reader.next())
                 {
-                    case 2:
+                    case XmlPullParser.START_TAG:
 
                         String tag = reader.getName();
-                        // getName() is called twice; the logged value comes from the second call.
-                        log(reader.getName());
+                        log(tag);
 
                         // Start tags with no name are skipped.
                         if (tag != null)
