@@ -68,7 +68,7 @@ public final class HttpFetcher {
                 if (mode == 1) {
                     // Mode 1 connects directly; any other mode rewrites the URL onto the gateway
                     // host.
-                    this.connection = (HttpConnection)Connector.open(url, 1);
+                    this.connection = (HttpConnection)Connector.open(url, Connector.READ);
                     if (this.connection == null) {
                         return;
                     }
@@ -78,7 +78,7 @@ public final class HttpFetcher {
                     int index2 = url.indexOf('/', index);
                     String str = url.substring(index, index2);
                     String path = url.substring(index2 + 1);
-                    this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://10.0.0.172/").append(path).toString(), 1);
+                    this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://10.0.0.172/").append(path).toString(), Connector.READ);
                     if (this.connection == null) {
                         return;
                     }
@@ -178,7 +178,7 @@ public final class HttpFetcher {
                 this.connection = null;
             }
             if (mode == 1) {
-                this.connection = (HttpConnection)Connector.open(url, 1);
+                this.connection = (HttpConnection)Connector.open(url, Connector.READ);
                 if (this.connection == null) {
                     return null;
                 }

@@ -34,9 +34,9 @@ public final class MusicPanel {
 
     private TextField artistField;
 
-    private static Command saveCommand = new Command("\u0421\u043e\u0445\u0440?", 4, 0);
+    private static Command saveCommand = new Command("\u0421\u043e\u0445\u0440?", Command.OK, 0);
 
-    private static Command exitCommand = new Command("\u0412\u044b\u0445\u043e\u0434", 2, 0);
+    private static Command exitCommand = new Command("\u0412\u044b\u0445\u043e\u0434", Command.BACK, 0);
 
     private int requestState;
 
@@ -154,15 +154,15 @@ public final class MusicPanel {
                     int ty = y + 5;
                     g.setFont(Resources.fonts[fontIndex]);
                     g.setColor(0);
-                    g.drawString("\u041f\u043e\u0438\u0441\u043a:", 0 + 10, ty, 20);
+                    g.drawString("\u041f\u043e\u0438\u0441\u043a:", 10, ty, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xcccccc);
-                    int bx = 0 + (width - tw) / 2;
+                    int bx = (width - tw) / 2;
                     ty += 20;
                     g.fillRect(bx, ty, tw, 20);
                     g.setClip(bx, ty, tw, 20);
                     bx += 2;
                     g.setColor(0);
-                    g.drawString(title, bx, ty + 20, 36);
+                    g.drawString(title, bx, ty + 20, Graphics.BOTTOM | Graphics.LEFT);
                     int cx = Resources.fonts[fontIndex].stringWidth(title);
                     g.drawLine(bx + cx, ty + 3, bx + cx, (ty + 20) - 3);
                 }
@@ -195,22 +195,22 @@ public final class MusicPanel {
             g.setClip(x0, y0, Resources.frame.getWidth(), Resources.frame.getHeight());
             Painter.drawFrame(Resources.frame, x0, y0, g);
             g.setColor(0xffffff);
-            g.drawString("\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435", canvasWidth / 2, y0 + textY, 33);
-            g.drawString(text, canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], 33);
+            g.drawString("\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435", canvasWidth / 2, y0 + textY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(text, canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], Graphics.BOTTOM | Graphics.HCENTER);
         } else if(loadState == -3){
             g.setClip(x0, y0, Resources.frame.getWidth(), Resources.frame.getHeight());
             Painter.drawFrame(Resources.frame, x0, y0, g);
             g.setColor(0xffffff);
-            g.drawString("\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435", canvasWidth / 2, y0 + textY, 33);
-            g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u0441\u043f\u0438\u0441\u043a\u0443!", canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], 33);
+            g.drawString("\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435", canvasWidth / 2, y0 + textY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u0441\u043f\u0438\u0441\u043a\u0443!", canvasWidth / 2, canvasHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
     public final void showRenameForm(Display display, PlayerEngine player) {
         Form form = new Form("\u041f\u0435\u0440\u0435\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u0442\u044c");
         // Each field's capacity is at least 15 characters, so short names can still be lengthened.
-        titleField = new TextField("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435", title, Math.max(title.length(), 15), 0);
-        artistField = new TextField("\u0418\u0441\u043f\u043e\u043b\u043d\u0438\u0442\u0435\u043b\u044c", artist, Math.max(artist.length(), 15), 0);
+        titleField = new TextField("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435", title, Math.max(title.length(), 15), TextField.ANY);
+        artistField = new TextField("\u0418\u0441\u043f\u043e\u043b\u043d\u0438\u0442\u0435\u043b\u044c", artist, Math.max(artist.length(), 15), TextField.ANY);
         form.append(titleField);
         form.append(artistField);
         form.addCommand(saveCommand);
@@ -240,7 +240,7 @@ public final class MusicPanel {
         timer = new Timer();
         timer.schedule(task, 30000L);
         requestThread = new Thread(new RequestWorker(this, u));
-        requestThread.setPriority(10);
+        requestThread.setPriority(Thread.MAX_PRIORITY);
         requestThread.start();
     }
 
@@ -303,7 +303,7 @@ public final class MusicPanel {
                         timer = new Timer();
                         timer.schedule(task, 30000L);
                         requestThread = new Thread(new RetryWorker(this, u));
-                        requestThread.setPriority(10);
+                        requestThread.setPriority(Thread.MAX_PRIORITY);
                         requestThread.start();
                     }
                     break;

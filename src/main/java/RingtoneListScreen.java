@@ -316,15 +316,15 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     public static void paintBackground(Graphics gc, boolean drawBackground) {
         if (AppState.bgMode == 0) {
             if (AppState.background != null) {
-                gc.drawImage(AppState.background, 0, 0, 20);
+                gc.drawImage(AppState.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else if (Resources.skinBackground != null) {
-                gc.drawImage(Resources.skinBackground, 0, 0, 20);
+                gc.drawImage(Resources.skinBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else if (Resources.defaultBackground != null) {
-                gc.drawImage(Resources.defaultBackground, 0, 0, 20);
+                gc.drawImage(Resources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (Resources.defaultBackground != null) {
-                gc.drawImage(Resources.defaultBackground, 0, 0, 20);
+                gc.drawImage(Resources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if ((!drawBackground) && (AppState.bgTexture != null))
@@ -368,7 +368,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 textYPos += 30;
                 gc.setFont(Resources.fonts[26]);
                 gc.setColor(16777215);
-                gc.drawString("Обновлено", screenWidth / 2, textYPos, 33);
+                gc.drawString("Обновлено", screenWidth / 2, textYPos, Graphics.BOTTOM | Graphics.HCENTER);
                 textYPos += 5;
                 if (audioList != null) {
                     im = audioList.getQueue();
@@ -381,12 +381,12 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     for (int listIndex = scrollIndex; listIndex < listEnd; listIndex++) {
                         if ((queueItem = (PlaylistEntry) im.elementAt(listIndex)) != null) {
                             gc.setColor(16777215);
-                            gc.drawString(queueItem.label, 5, itemYPos, 20);
+                            gc.drawString(queueItem.label, 5, itemYPos, Graphics.TOP | Graphics.LEFT);
                             itemYPos += textLine;
                             if (listIndex == 0) {
-                                gc.drawString(new StringBuffer().append("完成度:").append(queueItem.progress).append("%").toString(), 5, itemYPos, 20);
+                                gc.drawString(new StringBuffer().append("完成度:").append(queueItem.progress).append("%").toString(), 5, itemYPos, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                gc.drawString("等待下载", 5, itemYPos, 20);
+                                gc.drawString("等待下载", 5, itemYPos, Graphics.TOP | Graphics.LEFT);
                             }
                             itemYPos += (textLine + 2);
                             if (selectedIndex == listIndex) {
@@ -431,8 +431,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 gc.setClip(x, y, Resources.frame.getWidth(), Resources.frame.getHeight());
                 Painter.drawFrame(Resources.frame, x, y, gc);
                 gc.setColor(16777215);
-                gc.drawString("Доступ", screenWidth / 2, y + textOffset, 33);
-                gc.drawString("Загружено!", screenWidth / 2, screenHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], 33);
+                gc.drawString("Доступ", screenWidth / 2, y + textOffset, Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("Загружено!", screenWidth / 2, screenHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], Graphics.BOTTOM | Graphics.HCENTER);
             }
             return;
         }
@@ -447,8 +447,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         gc.setClip(x, y, Resources.frame.getWidth(), Resources.frame.getHeight());
         Painter.drawFrame(Resources.frame, x, y, gc);
         gc.setColor(16777215);
-        gc.drawString("Доступ", screenWidth / 2, y + textOffset, 33);
-        gc.drawString(message, screenWidth / 2, screenHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], 33);
+        gc.drawString("Доступ", screenWidth / 2, y + textOffset, Graphics.BOTTOM | Graphics.HCENTER);
+        gc.drawString(message, screenWidth / 2, screenHeight / 2 + Resources.fontHeights[Resources.dialogLayout[0]], Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void drawTitle(Graphics gc) {
@@ -459,13 +459,13 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         switch (listType) {
             case 1:
                 x = (screenWidth - (Resources.ringtoneIcon.getWidth() + 4 + Resources.fonts[26].stringWidth("Загрузка рингтона"))) / 2;
-                gc.drawImage(Resources.ringtoneIcon, x, 15, 6);
-                gc.drawString("Загрузка рингтона", x + 4 + Resources.ringtoneIcon.getWidth(), (30 - Resources.fontHeights[26]) / 2, 20);
+                gc.drawImage(Resources.ringtoneIcon, x, 15, Graphics.VCENTER | Graphics.LEFT);
+                gc.drawString("Загрузка рингтона", x + 4 + Resources.ringtoneIcon.getWidth(), (30 - Resources.fontHeights[26]) / 2, Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
                 x = (screenWidth - (Resources.melodyIcon.getWidth() + 4 + Resources.fonts[26].stringWidth("Загрузка мелодии"))) / 2;
-                gc.drawImage(Resources.melodyIcon, x, 15, 6);
-                gc.drawString("Загрузка мелодии", x + 4 + Resources.melodyIcon.getWidth(), (30 - Resources.fontHeights[26]) / 2, 20);
+                gc.drawImage(Resources.melodyIcon, x, 15, Graphics.VCENTER | Graphics.LEFT);
+                gc.drawString("Загрузка мелодии", x + 4 + Resources.melodyIcon.getWidth(), (30 - Resources.fontHeights[26]) / 2, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -747,7 +747,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                             timeout.schedule(detailTimeoutTask, 30000L);
                             log(commandKey = item.url);
                             worker = new Thread(new DataFetchTask(this, commandKey));
-                            worker.setPriority(10);
+                            worker.setPriority(Thread.MAX_PRIORITY);
                             worker.start();
                         } else {
                             ListItem item = new ListItem(currentItem);
@@ -764,7 +764,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                             // else. Type 2 is also fixed in the query.
                             log(commandKey = new StringBuffer().append(item.url).append("&mType=").append(listType == 1 ? "1" : "2").append("&type=2").toString());
                             worker = new Thread(new ListFetchTask(this, commandKey));
-                            worker.setPriority(10);
+                            worker.setPriority(Thread.MAX_PRIORITY);
                             worker.start();
                         }
                     }
