@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -47,9 +46,9 @@ public final class HttpFetcher {
      * even when nothing was read.
      */
     public final synchronized void open(String url, int mode) throws IOException {
-        int range;
-        int read;
-        int total;
+        int offset;
+        int size;
+        int count;
 
         System.out.println(url);
         this.loaded = false;
@@ -74,15 +73,15 @@ public final class HttpFetcher {
                     }
                 } else {
                     // go through the gateway and pass the real host in a header
-                    int index = url.indexOf("://") + 3;
-                    int index2 = url.indexOf('/', index);
-                    String str = url.substring(index, index2);
-                    String path = url.substring(index2 + 1);
+                    int hostStart = url.indexOf("://") + 3;
+                    int pathStart = url.indexOf('/', hostStart);
+                    String host = url.substring(hostStart, pathStart);
+                    String path = url.substring(pathStart + 1);
                     this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://10.0.0.172/").append(path).toString(), Connector.READ);
                     if (this.connection == null) {
                         return;
                     }
-                    this.connection.setRequestProperty("X-Online-Host", str);
+                    this.connection.setRequestProperty("X-Online-Host", host);
                 }
                 this.connection.setRequestProperty("Cache-Control", "no-cache");
                 this.connection.setRequestMethod("GET");
@@ -114,42 +113,32 @@ public final class HttpFetcher {
                 this.connection = null;
                 ++attempt;
             } while (true);
-            read = 0;
-            range = 0;
+            size = 0;
+            offset = 0;
             if (this.connection != null) {
                 inputStream = this.connection.openInputStream();
                 long length = this.connection.getLength();
                 // the request asks for bytes 0-900000, so no more than 900001 bytes are taken
-                read = length > 900001L ? 900001 : (int)length;
+                size = length > 900001L ? 900001 : (int)length;
                 // The connection stays open while the body is read; the finally block closes it.
             }
             // Returns without setting loaded when no connection survived the attempts.
             if (inputStream == null) return;
             // A missing or zero length (-1 or 0) reads nothing, leaving data null while loaded
             // still becomes true.
-            if (read > 0) {
-                total = 0;
-                this.data = new byte[read];
-                while (range != read && total != -1) {
-                    total = inputStream.read(this.data, range, read - range);
-                    // When read returns -1, range is decremented once and the loop ends, leaving
+            if (size > 0) {
+                count = 0;
+                this.data = new byte[size];
+                while (offset != size && count != -1) {
+                    count = inputStream.read(this.data, offset, size - offset);
+                    // When read returns -1, offset is decremented once and the loop ends, leaving
                     // the array short-filled.
-                    range += total;
+                    offset += count;
                 }
             }
             inputStream.close();
-        } catch (ConnectionNotFoundException openExc) {
-            // These messages are built and discarded; failures only return with loaded false.
-            new StringBuffer().append(url).append("无法链接到服务器!").append(openExc.toString()).toString();
-            return;
-        } catch (NullPointerException npExc) {
-            new StringBuffer().append("空指针异常").append(npExc.toString()).toString();
-            return;
-        } catch (SecurityException e) {
-            new StringBuffer().append("联网操作被终止").append(e.toString()).toString();
-            return;
-        } catch (Throwable ioExc) {
-            new StringBuffer().append(url).append("联网失败!").append(ioExc.toString()).toString();
+        } catch (Throwable e) {
+            // Failures only return with loaded false.
             return;
         } finally {
             if (inputStream != null) {
@@ -183,17 +172,17 @@ public final class HttpFetcher {
                     return null;
                 }
             } else {
-                int index = url.indexOf("://") + 3;
-                int index2 = url.indexOf('/', index);
-                String str = url.substring(index, index2);
-                String path = url.substring(index2 + 1);
+                int hostStart = url.indexOf("://") + 3;
+                int pathStart = url.indexOf('/', hostStart);
+                String host = url.substring(hostStart, pathStart);
+                String path = url.substring(pathStart + 1);
                 this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://10.0.0.172/").append(path).toString());
                 if (this.connection == null) {
                     return null;
                 }
-                this.connection.setRequestProperty("X-Online-Host", str);
+                this.connection.setRequestProperty("X-Online-Host", host);
                 this.connection.setRequestProperty("Cache-Control", "no-cache");
-                this.connection.setRequestProperty("Range", new StringBuffer().append("bytes=").append(0).append("-").toString());
+                this.connection.setRequestProperty("Range", "bytes=0-");
                 this.connection.setRequestProperty("Accept", "*/*");
                 this.connection.setRequestProperty("Connection", "close");
             }
