@@ -1,8 +1,8 @@
 import java.io.ByteArrayInputStream;
 
 /**
- * Background job that downloads a list, parses it with the ring store and reports it to the
- * screen.
+ * Background job that downloads an order reply, parses it with the order parser and shows it in
+ * the order dialog.
  */
 final class DataFetchTask implements Runnable {
     private final String url;
@@ -33,8 +33,8 @@ final class DataFetchTask implements Runnable {
                 // Clears the fetcher before parsing so the buffer is not kept after being wrapped
                 // in the stream.
                 RingtoneListScreen.getListLoader(owner).clear();
-                RingtoneListScreen.getRingStore(owner).parse(stream);
-                RingtoneListScreen.setOrder(owner, RingtoneListScreen.getRingStore(owner).getOrder());
+                RingtoneListScreen.getOrderParser(owner).parse(stream);
+                RingtoneListScreen.setOrder(owner, RingtoneListScreen.getOrderParser(owner).getOrder());
                 stream.close();
                 if (RingtoneListScreen.getOrder(owner) == null) {
                     // A null parse result sets state -3 and skips both the -2 state and

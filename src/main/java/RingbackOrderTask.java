@@ -10,7 +10,7 @@ final class RingbackOrderTask implements Runnable {
 
     @Override
     public final void run() {
-        String url = RingtoneListScreen.getBaseUrl(owner);
+        String url = RingtoneListScreen.getOrderUrl(owner);
         try {
             OrderData order = RingtoneListScreen.fetchOrder(owner, url);
             if (order == null) {

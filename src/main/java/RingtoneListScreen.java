@@ -16,17 +16,17 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      * All three state fields start at -2, which is idle. The page loader thread is started here,
      * so pageStack must already exist.
      */
-    public RingtoneListScreen(MainCanvas segobj) {
+    public RingtoneListScreen(MainCanvas mainCanvas) {
         screenWidth = AppState.screenWidth;
         screenHeight = AppState.screenHeight;
-        canvas = segobj;
+        canvas = mainCanvas;
         loadState = -2;
         listState = -2;
         requestState = -2;
         dialogShown = false;
         firstLoad = true;
         pageStack = new Stack();
-        audioList = new SongDownloader(segobj);
+        audioList = new SongDownloader(mainCanvas);
         new Thread(this).start();
     }
 
@@ -59,7 +59,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             menu.setSpacing(10, 2);
             xmlParser = new ListParser();
             detailLoader = new DetailFetcher();
-            ringStore = new OrderXmlParser();
+            orderParser = new OrderXmlParser();
             fileCache = new CacheFiles();
             history = new Vector();
             showRoot();
@@ -336,7 +336,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         if ((drawBackground) && (AppState.bgTexture != null)) {
             Drawing.drawTiled(gc, AppState.bgTexture, Resources.textureLayout[2], Resources.textureLayout[3], AppState.bgTexX, AppState.bgTexY, 16, 20, Resources.textureLayout[2], Resources.textureLayout[3], Resources.textureLayout[4], Resources.textureLayout[5]);
         }
-        int listHeight;
+        int newPageX;
         int textYPos;
         PlaylistEntry queueItem;
         if ((currentPage != null) || (menu.size() > 0)) {
@@ -349,11 +349,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     menuSnapshot.paint(gc, Resources.listLayout[5], Resources.listLayout[6], Resources.listLayout[7], Resources.listLayout[8], true, null);
                 }
                 if (slideRight)
-                    listHeight = Resources.listLayout[5] - AppState.screenWidth;
+                    newPageX = Resources.listLayout[5] - AppState.screenWidth;
                 else {
-                    listHeight = AppState.screenWidth + Resources.listLayout[5];
+                    newPageX = AppState.screenWidth + Resources.listLayout[5];
                 }
-                menu.paint(gc, listHeight, Resources.listLayout[6], Resources.listLayout[7], Resources.listLayout[8], true, null);
+                menu.paint(gc, newPageX, Resources.listLayout[6], Resources.listLayout[7], Resources.listLayout[8], true, null);
                 gc.translate(-gc.getTranslateX(), 0);
             } else {
                 menu.paint(gc, Resources.listLayout[5], Resources.listLayout[6], Resources.listLayout[7], Resources.listLayout[8], AppState.loadFinished, null);
@@ -361,8 +361,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     Painter.drawScrollBar(gc, Resources.scrollLayout[2], Resources.listLayout[6], Resources.scrollTrack, Resources.listLayout[8], Resources.scrollThumb, menu.getSelectedIndex(), menu.size());
                 }
             }
-            Vector im;
-            if (showingNotice) {
+            Vector queue;
+            if (showingQueue) {
                 textYPos = Resources.dialogLayout[4];
                 Painter.drawFrame(Resources.frame, Resources.dialogLayout[3], textYPos, gc);
                 textYPos += 30;
@@ -371,15 +371,15 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 gc.drawString("Обновлено", screenWidth / 2, textYPos, Graphics.BOTTOM | Graphics.HCENTER);
                 textYPos += 5;
                 if (audioList != null) {
-                    im = audioList.getQueue();
+                    queue = audioList.getQueue();
                     int textLine = Resources.fontHeights[26];
                     int itemYPos = textYPos;
                     int itemHeight = (textLine << 1) + 2;
                     // The queue notice shows two entries from scrollIndex. Only entry 0 shows
                     // progress, and later entries show a waiting line.
-                    int listEnd = Math.min(scrollIndex + 2, im.size());
+                    int listEnd = Math.min(scrollIndex + 2, queue.size());
                     for (int listIndex = scrollIndex; listIndex < listEnd; listIndex++) {
-                        if ((queueItem = (PlaylistEntry) im.elementAt(listIndex)) != null) {
+                        if ((queueItem = (PlaylistEntry) queue.elementAt(listIndex)) != null) {
                             gc.setColor(16777215);
                             gc.drawString(queueItem.label, 5, itemYPos, Graphics.TOP | Graphics.LEFT);
                             itemYPos += textLine;
@@ -399,12 +399,12 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     if (scrollIndex != 0) {
                         Drawing.drawArrow(gc, screenWidth / 2 - 9, Resources.dialogLayout[4] + Resources.frame.getHeight() - 12, 8, 16777215, true);
                     }
-                    if (scrollIndex + 2 < im.size()) {
+                    if (scrollIndex + 2 < queue.size()) {
                         Drawing.drawArrow(gc, screenWidth / 2 + 1, Resources.dialogLayout[4] + Resources.frame.getHeight() - 12, 8, 16777215, false);
                     }
                     // Keeps the selection inside the queue after entries are removed. On an empty
                     // queue this yields -1.
-                    selectedIndex = Math.min(selectedIndex, im.size() - 1);
+                    selectedIndex = Math.min(selectedIndex, queue.size() - 1);
                 }
             } else if (dialogShown) {
                 dialog.paint(gc, Resources.dialogLayout[3], Resources.dialogLayout[4], Resources.frame.getWidth(), Resources.frame.getHeight(), 0);
@@ -479,7 +479,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      * (dismiss) acts.
      */
     private void handleKey(int selectedKey) {
-        String commandKey;
+        String url;
         MenuItem currentItem;
         // State values across listState, loadState and requestState are -2 for idle, -1 for
         // running and -3 for failed.
@@ -510,7 +510,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     }
                     // When the cancelled load was opened from a root item, the screen falls back
                     // to the root state so the next selection starts over.
-                    if (canRetry) {
+                    if (openedFromRoot) {
                         loadingRoot = true;
                         currentPage = null;
                     }
@@ -526,7 +526,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     listState = -2;
                 } else if (loadState == -3) {
                     // As on cancel, a failed load opened from a root item falls back to the root.
-                    if (canRetry) {
+                    if (openedFromRoot) {
                         loadingRoot = true;
                         currentPage = null;
                     }
@@ -559,9 +559,9 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     }
                 }
             }
-        } else if (showingNotice) {
+        } else if (showingQueue) {
             if (selectedKey == -7) {
-                showingNotice = false;
+                showingQueue = false;
                 AppState.loadFinished = true;
             } else if (selectedKey == -6) {
                 if (audioList != null) {
@@ -688,11 +688,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                         showNextPage();
                     } else if (currentItem.kind == 1) {
                         if (listType == 0) {
-                            canRetry = true;
+                            openedFromRoot = true;
                             // At the root, listType is still 0, so the row index picks the list.
                             // Rows below ringEnd select type 2 and rows below musicEnd select type
-                            // 1. A row at or past musicEnd leaves the type at 0. canRetry marks
-                            // that the list was entered from a root item rather than a header.
+                            // 1. A row at or past musicEnd leaves the type at 0. openedFromRoot
+                            // marks that the list was entered from a root item rather than a header.
                             if (menu.getSelectedIndex() < ringEnd) {
                                 listType = 2;
                             } else if (menu.getSelectedIndex() < musicEnd)
@@ -702,16 +702,16 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     } else if (currentItem.getTitle().equals(loadingRingtoneLabel.name)) {
                         listType = 1;
                         loadingRoot = false;
-                        canRetry = false;
+                        openedFromRoot = false;
                         openSelected();
                     } else if (currentItem.getTitle().equals(loadingMusicLabel.name)) {
                         listType = 2;
                         loadingRoot = false;
-                        canRetry = false;
+                        openedFromRoot = false;
                         openSelected();
                     } else {
                         if (listType == 0) {
-                            canRetry = true;
+                            openedFromRoot = true;
                             if (menu.getSelectedIndex() < ringEnd) {
                                 listType = 2;
                             } else if (menu.getSelectedIndex() < musicEnd)
@@ -745,8 +745,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                             TimerTask detailTimeoutTask = new PageTimeoutTask(this);
                             timeout = new Timer();
                             timeout.schedule(detailTimeoutTask, 30000L);
-                            log(commandKey = item.url);
-                            worker = new Thread(new DataFetchTask(this, commandKey));
+                            log(url = item.url);
+                            worker = new Thread(new DataFetchTask(this, url));
                             worker.setPriority(Thread.MAX_PRIORITY);
                             worker.start();
                         } else {
@@ -762,8 +762,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                             timeout.schedule(listTimeoutTask, 30000L);
                             // The list type is passed as mType: 1 for type 1 and 2 for anything
                             // else. Type 2 is also fixed in the query.
-                            log(commandKey = new StringBuffer().append(item.url).append("&mType=").append(listType == 1 ? "1" : "2").append("&type=2").toString());
-                            worker = new Thread(new ListFetchTask(this, commandKey));
+                            log(url = new StringBuffer().append(item.url).append("&mType=").append(listType == 1 ? "1" : "2").append("&type=2").toString());
+                            worker = new Thread(new ListFetchTask(this, url));
                             worker.setPriority(Thread.MAX_PRIORITY);
                             worker.start();
                         }
@@ -783,11 +783,11 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      * Keys are ignored during a slide, so a page change cannot start while menuSnapshot is still
      * on screen.
      */
-    protected final void keyPressed(int eid) {
+    protected final void keyPressed(int keyCode) {
         if (animating)
             return;
-        pendingKey = eid;
-        pressedKey = eid;
+        pendingKey = keyCode;
+        pressedKey = keyCode;
         holdTicks = 0;
         heldKey = 0;
     }
@@ -802,15 +802,15 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     /**
-     * Rebuilds the menu for one page of currentList, starting at item index eid. The layout is one
-     * navigation row, then up to pageSize items, then an optional "next" row, then an optional
+     * Rebuilds the menu for one page of currentList, starting at item index offset. The layout is
+     * one navigation row, then up to pageSize items, then an optional "next" row, then an optional
      * return row. The slide starts first so that menuSnapshot holds the old page before the menu
-     * is cleared. eid is clamped to 0, so showPrevPage can pass a negative offset safely.
+     * is cleared. offset is clamped to 0, so showPrevPage can pass a negative offset safely.
      */
-    private void showPage(boolean forward, int eid) {
+    private void showPage(boolean forward, int offset) {
         MenuItem backMenuItem;
         startSlide(forward);
-        pageOffset = Math.max(0, eid);
+        pageOffset = Math.max(0, offset);
         menu.clear();
         // Row 0 is always a navigation entry. It is "previous page" when the offset is not 0. On a
         // deeper first page it is a back entry. Otherwise it is a back-to-root entry, and
@@ -821,7 +821,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             backMenuItem.setIcon(new ItemCommand(Resources.prevPageIcon));
             menu.add(backMenuItem);
         } else if ((currentPage != null) && (currentPage.depth != 0) && (pageOffset < pageSize)) {
-            if (canRetry) {
+            if (openedFromRoot) {
                 addBackItem();
             } else {
                 prevItem.msg = 1;
@@ -1008,7 +1008,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 } else if (key == -2) {
                     AppState.canvas.moveDown();
                 }
-            } else if (showingNotice) {
+            } else if (showingQueue) {
                 if (key == -1) {
                     selectedIndex = Math.max(0, selectedIndex - 1);
                     if (selectedIndex < scrollIndex) {
@@ -1080,12 +1080,12 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      * Chooses the soft-key set from the depth (0 or deeper) and from whether the focused row is a
      * plain item: kind 0 and not row 0. The set also depends on listType.
      */
-    private void updateSoftKeys(int height) {
+    private void updateSoftKeys(int depth) {
         if (currentList == null) {
             AppState.canvas.setSoftKeys(AppState.statusNone, Resources.softKeyStyles[0]);
             return;
         }
-        if (height == 0) {
+        if (depth == 0) {
             if ((menu.getSelectedIndex() != 0) && (menu.getSelected().kind == 0)) {
                 switch (listType) {
                     case 1:
@@ -1242,7 +1242,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                         break;
                     case 86:
                         if (audioList != null)
-                            showingNotice = true;
+                            showingQueue = true;
                         break;
                     default:
                         break;
@@ -1268,14 +1268,14 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     public final boolean isIdle() {
-        if ((showingNotice) || (loadState != -2) || (listState != -2) || (requestState != -2) || (dialogShown)) {
+        if ((showingQueue) || (loadState != -2) || (listState != -2) || (requestState != -2) || (dialogShown)) {
             return false;
         }
         return true;
     }
 
     public final boolean isShowingQueue() {
-        return showingNotice;
+        return showingQueue;
     }
 
     public final boolean hasError() {
@@ -1357,8 +1357,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         return screen.timeout;
     }
 
-    static OrderXmlParser getRingStore(RingtoneListScreen screen) {
-        return screen.ringStore;
+    static OrderXmlParser getOrderParser(RingtoneListScreen screen) {
+        return screen.orderParser;
     }
 
     static ProductInfo setProduct(RingtoneListScreen screen, ProductInfo product) {
@@ -1415,8 +1415,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         return true;
     }
 
-    static String getBaseUrl(RingtoneListScreen screen) {
-        return screen.baseUrl;
+    static String getOrderUrl(RingtoneListScreen screen) {
+        return screen.orderUrl;
     }
 
     static SongInfo getSong(RingtoneListScreen screen) {
@@ -1451,7 +1451,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     /**
-     * Builds the order dialog. On code "000000" the details depend on listType, and baseUrl is set
+     * Builds the order dialog. On code "000000" the details depend on listType, and orderUrl is set
      * to the order or download URL used by the follow-up task. The other listed codes show the
      * server message only. Any other code shows an empty body. dialogMode 0 runs RingbackOrderTask
      * or RingtoneOrderTask on confirm.
@@ -1465,7 +1465,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 switch (screen.listType) {
                     case 1:
                         title = Float.parseFloat(order.price) == 0.0F ? "- 免费彩铃 -" : "- 彩铃订购 -";
-                        screen.baseUrl = order.url;
+                        screen.orderUrl = order.url;
                         buffer.append("歌曲名:\n");
                         buffer.append(order.name);
                         buffer.append("\n歌手名:\n");
@@ -1478,7 +1478,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                         break;
                     case 2:
                         title = Float.parseFloat(order.price) == 0.0F ? "- 免费铃声 -" : "- 铃声下载 -";
-                        screen.baseUrl = order.url;
+                        screen.orderUrl = order.url;
                         buffer.append("下载免GPRS流量\n");
                         buffer.append("歌曲名:\n");
                         buffer.append(order.name);
@@ -1542,7 +1542,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     /**
-     * Asks url for an order reply with the detail fetcher and reads it with the ring store; null
+     * Asks url for an order reply with the detail fetcher and reads it with the order parser; null
      * when no reply came.
      */
     static OrderData fetchOrder(RingtoneListScreen screen, String url) throws IOException {
@@ -1552,9 +1552,9 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
         }
         InputStream stream = new ByteArrayInputStream(screen.listLoader.getData());
         screen.listLoader.clear();
-        screen.ringStore.parse(stream);
+        screen.orderParser.parse(stream);
         stream.close();
-        screen.order = screen.ringStore.getOrder();
+        screen.order = screen.orderParser.getOrder();
         return screen.order;
     }
 
@@ -1580,8 +1580,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     private HttpFetcher listLoader;
     private DetailFetcher detailLoader;
     private OrderData order;
-    private String baseUrl = "http://";
-    private OrderXmlParser ringStore;
+    private String orderUrl = "http://";
+    private OrderXmlParser orderParser;
     private ProductInfo product;
     private SongInfo song;
     private RingRequest ringRequest;
@@ -1615,7 +1615,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     private static ListItem loadingRingtoneLabel = new ListItem("Загрузка рингтона");
     private static ListItem loadingMusicLabel = new ListItem("Загрузка мелодии");
     private boolean loadingRoot = false;
-    private boolean canRetry = false;
+    private boolean openedFromRoot = false;
     private int musicEnd;
     private int ringEnd;
     private int listType;
@@ -1624,6 +1624,6 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      * at history size 1 returns to the root.
      */
     private final PageState rootPage = new PageState();
-    private boolean showingNotice;
+    private boolean showingQueue;
     private int selectedIndex = 0;
 }

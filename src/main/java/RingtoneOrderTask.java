@@ -12,7 +12,7 @@ final class RingtoneOrderTask implements Runnable {
     @Override
     public final void run() {
         OrderData order = RingtoneListScreen.getOrder(owner);
-        String url = RingtoneListScreen.getBaseUrl(owner);
+        String url = RingtoneListScreen.getOrderUrl(owner);
         try {
             if (Float.parseFloat(order.price) != 0.0F) {
                 order = RingtoneListScreen.fetchOrder(owner, url);
