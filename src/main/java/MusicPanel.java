@@ -44,9 +44,9 @@ public final class MusicPanel {
 
     private int dialogState;
 
-    private OrderXmlParser helper;
+    private OrderXmlParser orderParser;
 
-    private DetailFetcher buffer;
+    private DetailFetcher detailFetcher;
 
     private SongInfo song;
 
@@ -54,9 +54,9 @@ public final class MusicPanel {
 
     private String url;
 
-    private ProductInfo listener;
+    private ProductInfo product;
 
-    private OrderData session;
+    private OrderData order;
 
     private Thread requestThread;
 
@@ -66,8 +66,8 @@ public final class MusicPanel {
 
     public MusicPanel() {
         fontIndex = 26;
-        helper = new OrderXmlParser();
-        buffer = new DetailFetcher();
+        orderParser = new OrderXmlParser();
+        detailFetcher = new DetailFetcher();
         url = "http://";
         canvasWidth = AppState.screenWidth;
         canvasHeight = AppState.screenHeight;
@@ -168,12 +168,10 @@ public final class MusicPanel {
                 }
             }
         }
-        int cw = canvasWidth;
-        int ch = canvasHeight;
         // Centres the dialog image. Subtraction binds tighter than >>, so this halves the leftover
         // space.
-        int x0 = cw - Resources.frame.getWidth() >> 1;
-        int y0 = ch - Resources.frame.getHeight() >> 1;
+        int x0 = canvasWidth - Resources.frame.getWidth() >> 1;
+        int y0 = canvasHeight - Resources.frame.getHeight() >> 1;
         g.setFont(Resources.fonts[Resources.dialogLayout[0]]);
         int textY;
         // Vertically centres one text line in a 24-pixel header on screens narrower than 200 and
@@ -229,7 +227,6 @@ public final class MusicPanel {
         showingDialog = false;
         url = Strings.buildUrl(title, artist, positionX, positionY);
         AppState.loadFinished = true;
-        String u = url;
         loadState = -1;
         if(connector != null){
             connector.close();
@@ -239,7 +236,7 @@ public final class MusicPanel {
         TimerTask task = new RequestTimeoutTask(this);
         timer = new Timer();
         timer.schedule(task, 30000L);
-        requestThread = new Thread(new RequestWorker(this, u));
+        requestThread = new Thread(new RequestWorker(this, url));
         requestThread.setPriority(Thread.MAX_PRIORITY);
         requestThread.start();
     }
@@ -288,7 +285,6 @@ public final class MusicPanel {
                     {
                         // Retries with the URL stored by applyOrder, again guarded by a 30-second
                         // timeout.
-                        String u = url;
                         requestState = -1;
                         showingDialog = false;
                         AppState.loadFinished = true;
@@ -302,7 +298,7 @@ public final class MusicPanel {
                         TimerTask task = new RetryTimeoutTask(this);
                         timer = new Timer();
                         timer.schedule(task, 30000L);
-                        requestThread = new Thread(new RetryWorker(this, u));
+                        requestThread = new Thread(new RetryWorker(this, url));
                         requestThread.setPriority(Thread.MAX_PRIORITY);
                         requestThread.start();
                     }
@@ -387,8 +383,8 @@ public final class MusicPanel {
         return p.song = info;
     }
 
-    static OrderXmlParser getHelper(MusicPanel panel) {
-        return panel.helper;
+    static OrderXmlParser getOrderParser(MusicPanel panel) {
+        return panel.orderParser;
     }
 
     static SongInfo getSong(MusicPanel panel) {
@@ -439,35 +435,35 @@ public final class MusicPanel {
         panel.dialogState = 0;
     }
 
-    static int setRequestState(MusicPanel panel, int i) {
-        return panel.requestState = i;
+    static int setRequestState(MusicPanel panel, int state) {
+        return panel.requestState = state;
     }
 
-    static DetailFetcher getBuffer(MusicPanel panel) {
-        return panel.buffer;
+    static DetailFetcher getDetailFetcher(MusicPanel panel) {
+        return panel.detailFetcher;
     }
 
-    static ProductInfo getListener(MusicPanel panel) {
-        return panel.listener;
+    static ProductInfo getProduct(MusicPanel panel) {
+        return panel.product;
     }
 
-    static ProductInfo setListener(MusicPanel panel, ProductInfo info) {
-        return panel.listener = info;
+    static ProductInfo setProduct(MusicPanel panel, ProductInfo info) {
+        return panel.product = info;
     }
 
-    static OrderData setSession(MusicPanel panel, OrderData session) {
-        return panel.session = session;
+    static OrderData setOrder(MusicPanel panel, OrderData order) {
+        return panel.order = order;
     }
 
-    static OrderData getSession(MusicPanel panel) {
-        return panel.session;
+    static OrderData getOrder(MusicPanel panel) {
+        return panel.order;
     }
 
     static DialogBox setDialog(MusicPanel panel, DialogBox dialog) {
         return panel.dialog = dialog;
     }
 
-    static int setDialogState(MusicPanel panel, int i) {
-        return panel.dialogState = i;
+    static int setDialogState(MusicPanel panel, int state) {
+        return panel.dialogState = state;
     }
 }

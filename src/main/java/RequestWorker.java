@@ -33,7 +33,7 @@ final class RequestWorker implements Runnable
             {
                 ByteArrayInputStream stream = new ByteArrayInputStream(http.getData());
                 http.clear();
-                info = MusicPanel.getBuffer(panel).parse(stream);
+                info = MusicPanel.getDetailFetcher(panel).parse(stream);
             }
             if (info == null)
             {

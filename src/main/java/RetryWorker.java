@@ -36,8 +36,8 @@ final class RetryWorker implements Runnable
             {
                 ByteArrayInputStream stream = new ByteArrayInputStream(http.getData());
                 http.clear();
-                MusicPanel.getHelper(panel).parse(stream);
-                order = MusicPanel.getHelper(panel).getOrder();
+                MusicPanel.getOrderParser(panel).parse(stream);
+                order = MusicPanel.getOrderParser(panel).getOrder();
             }
         }
         catch (Exception e)
@@ -49,7 +49,7 @@ final class RetryWorker implements Runnable
             askReload(panel);
             return;
         }
-        MusicPanel.setSession(panel, order);
+        MusicPanel.setOrder(panel, order);
         MusicPanel.setDialog(panel, new DialogBox("- 彩铃订购 -", order.code.equals("000000") ? "Гудок заказан" : order.message, "OK", null, 26));
         MusicPanel.setDialogState(panel, 2);
         MusicPanel.setRequestState(panel, -2);
