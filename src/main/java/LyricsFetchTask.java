@@ -86,7 +86,7 @@ final class LyricsFetchTask implements Runnable
                             String path;
                             do
                             {
-                                String name = Painter.fileName(song.getName(), krc != false ? "krc" : "lrc");
+                                String name = Painter.fileName(song.getName(), krc ? "krc" : "lrc");
                                 String libraryPath = Painter.readLyrics(name, (new StringBuffer()).append(AppState.libraryDir).append("KuGou/lyrics/").toString());
                                 // Variant 0 stops with a message unless offline mode is set.
                                 if(variant == 0 && !AppState.offline)
@@ -120,7 +120,7 @@ final class LyricsFetchTask implements Runnable
                                     // Appends the timeout as i and the format as k (1 for krc, 0
                                     // for lrc).
                                     String iParam = (new StringBuffer()).append("&i=").append(Painter.toText(timeoutMillis)).toString();
-                                    String kParam = (new StringBuffer()).append("&k=").append(krc != false ? 1 : 0).toString();
+                                    String kParam = (new StringBuffer()).append("&k=").append(krc ? 1 : 0).toString();
                                     String fullUrl = (new StringBuffer()).append(prefix).append(encodedQuery).append(suffix).append(iParam).append(kParam).toString();
                                     LyricsFetcher.log((new StringBuffer()).append("\u8054\u7f51\u4e0b\u8f7d:").append(fullUrl).toString());
                                     LyricsFetcher.getConnector(owner).open(fullUrl, AppState.fetchMode);
@@ -136,7 +136,7 @@ final class LyricsFetchTask implements Runnable
                                             if(!AppState.plainText){
                                                 libraryPath = Painter.convert(libraryPath, true);
                                             }
-                                            if(CacheFiles.save(libraryPath, krc != false ? LyricsFetcher.getConnector(owner).getData() : LyricsFetcher.encode(new String(LyricsFetcher.getConnector(owner).getData()))))
+                                            if(CacheFiles.save(libraryPath, krc ? LyricsFetcher.getConnector(owner).getData() : LyricsFetcher.encode(new String(LyricsFetcher.getConnector(owner).getData()))))
                                             {
                                                 path = libraryPath;
                                             } else
@@ -144,7 +144,7 @@ final class LyricsFetchTask implements Runnable
                                                 if(!AppState.plainText){
                                                     name = Painter.convert(name, true);
                                                 }
-                                                CacheFiles.save(name, krc != false ? LyricsFetcher.getConnector(owner).getData() : LyricsFetcher.encode(new String(LyricsFetcher.getConnector(owner).getData())));
+                                                CacheFiles.save(name, krc ? LyricsFetcher.getConnector(owner).getData() : LyricsFetcher.encode(new String(LyricsFetcher.getConnector(owner).getData())));
                                                 path = name;
                                             }
                                         } else
@@ -152,7 +152,7 @@ final class LyricsFetchTask implements Runnable
                                             if(!AppState.plainText){
                                                 name = Painter.convert(name, true);
                                             }
-                                            CacheFiles.save(name, krc != false ? LyricsFetcher.getConnector(owner).getData() : LyricsFetcher.encode(new String(LyricsFetcher.getConnector(owner).getData())));
+                                            CacheFiles.save(name, krc ? LyricsFetcher.getConnector(owner).getData() : LyricsFetcher.encode(new String(LyricsFetcher.getConnector(owner).getData())));
                                             path = name;
                                         }
                                         LyricsFetcher.log((new StringBuffer()).append("\u4fdd\u5b58\u6b4c\u8bcd\u5230").append(path).toString());
@@ -161,7 +161,7 @@ final class LyricsFetchTask implements Runnable
                                     }
                                     // The timer must be cancelled before the lrc retry, because
                                     // the next pass creates a new one.
-                                    if(mode == 2 && krc != false)
+                                    if(mode == 2 && krc)
                                     {
                                         owner.timer.cancel();
                                         owner.timer = null;
@@ -241,8 +241,8 @@ final class LyricsFetchTask implements Runnable
         AppState.fetching = false;
     }
 
-    static LyricsFetcher getOwner(LyricsFetchTask lyricsfetchtask)
+    static LyricsFetcher getOwner(LyricsFetchTask task)
     {
-        return lyricsfetchtask.owner;
+        return task.owner;
     }
 }

@@ -14,8 +14,8 @@ public final class SongDownloader implements Runnable {
     private MainCanvas host;
     private boolean cancelled = false;
 
-    public SongDownloader(MainCanvas m_host) {
-        this.host = m_host;
+    public SongDownloader(MainCanvas host) {
+        this.host = host;
         this.queue = new Vector();
         this.connector = new HttpFetcher();
         this.fileStore = new CacheFiles();
@@ -64,19 +64,17 @@ public final class SongDownloader implements Runnable {
                 try {
                     int fileSize = length[0];
                     int downloaded = 0;
-                    int chunkSize = length[0];
-                    int advice = Math.min(chunkSize, 5120);
                     // Buffer is the larger of 1% of the file and min(size, 5120). For example,
                     // 1,000,000 bytes gives max(10000, 5120) = 10000, and 3000 bytes gives 3000. A
                     // zero or missing length gives a zero buffer, so the loop never runs and the
                     // attempt fails.
-                    int buffer = Math.max(chunkSize / 100, advice);
-                    byte[] bytes = new byte[buffer];
+                    int bufferSize = Math.max(fileSize / 100, Math.min(fileSize, 5120));
+                    byte[] bytes = new byte[bufferSize];
                     String path = AppState.defaultDrive + AppState.ringsDir + fileName(entry.label) + ".mp3";
                     int read;
                     // Stops at the reported size, or when the buffer has shrunk to zero or the
                     // stream ends early.
-                    while(downloaded < fileSize && buffer > 0 && (read = input.read(bytes)) != -1) {
+                    while(downloaded < fileSize && bufferSize > 0 && (read = input.read(bytes)) != -1) {
                         CacheFiles.write(path, downloaded, bytes);
                         // Progress is computed before adding this chunk, so it lags one chunk and
                         // never shows 100 inside the loop.
@@ -90,8 +88,8 @@ public final class SongDownloader implements Runnable {
                             break;
                         }
                         // Shrinks the last chunk so the write never goes past the reported size.
-                        buffer = Math.min(fileSize - downloaded, buffer);
-                        bytes = new byte[buffer];
+                        bufferSize = Math.min(fileSize - downloaded, bufferSize);
+                        bytes = new byte[bufferSize];
                     }
                     input.close();
                     if(!this.cancelled && fileSize > 0 && downloaded == fileSize){
@@ -99,7 +97,7 @@ public final class SongDownloader implements Runnable {
                         AppState.lastDownloaded = entry.label;
                         AppState.alerts.show(new DialogBox("下载完成", "「" + entry.label + "」下载成功,已添加到\"铃声分类\"\n储存路径:" + path, "确定", "本曲彩铃", 26));
                         LocalSong saved = new LocalSong(path);
-                        LocalSongs.save(saved, AppState.storeFlag != false ? 1 : 0, true);
+                        LocalSongs.save(saved, AppState.storeFlag ? 1 : 0, true);
                         this.host.addLocal(saved);
                         this.host.refresh();
                     } else {
