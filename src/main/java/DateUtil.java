@@ -16,7 +16,7 @@ public final class DateUtil
     /**
      * The stored day as {year, month, day}; {0, 0, 0} before the first check.
      */
-    public static int[] getToday()
+    public static int[] getStoredDay()
     {
         int[] day = new int[3];
         int[] length = new int[1];

@@ -123,7 +123,7 @@ public class KuGouPlayer extends MIDlet
     protected void destroyApp(boolean unconditional)
     {
         // destroyApp can run before the constructor finishes, so the engine may still be null.
-        if ((engine != null))
+        if (engine != null)
         {
             engine.destroy();
         }

@@ -9,7 +9,7 @@ import java.util.Timer;
  */
 public final class UpdateChecker
 {
-    private RequestQueue state;
+    private RequestQueue parser;
 
     private String url;
 
@@ -21,18 +21,18 @@ public final class UpdateChecker
 
     public UpdateChecker()
     {
-        this.state = new RequestQueue();
+        this.parser = new RequestQueue();
         this.connector = new HttpFetcher();
     }
 
     public final void checkUpdate(boolean first)
     {
-        int[] last = DateUtil.getToday();
+        int[] last = DateUtil.getStoredDay();
 
-        Calendar curClHour = Calendar.getInstance(TimeZone.getDefault());
-        final int year = curClHour.get(Calendar.YEAR);
-        final int month = curClHour.get(Calendar.MONTH);
-        final int day = curClHour.get(Calendar.DAY_OF_MONTH);
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        final int year = now.get(Calendar.YEAR);
+        final int month = now.get(Calendar.MONTH);
+        final int day = now.get(Calendar.DAY_OF_MONTH);
 
         // Compares each field on its own, so a date in a later year with an earlier month or day
         // still counts as not new and returns. Calendar months are 0-based; the stored array is
@@ -75,7 +75,7 @@ public final class UpdateChecker
     }
 
     /**
-     * Synchronized so two workers cannot share the single connector and queue at once.
+     * Synchronized so two workers cannot share the single connector and parser at once.
      */
     private synchronized ResultList fetchResponse()
     {
@@ -90,8 +90,8 @@ public final class UpdateChecker
             if (input != null)
             {
                 log("解析XML");
-                state.parse(input);
-                response = state.getResult();
+                parser.parse(input);
+                response = parser.getResult();
                 input.close();
             }
             else
