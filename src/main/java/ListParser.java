@@ -107,9 +107,9 @@ public final class ListParser {
                                 String attr = reader.getAttributeName(i).trim();
                                 String value = reader.getAttributeValue(i).trim();
                                 if (attr.equals("currentid")) {
-                                    result.price = value;
+                                    result.id = value;
                                 } else if (attr.equals("MD5")) {
-                                    result.name = value;
+                                    result.version = value;
                                 } else if (tag.equals("parentid")) {
                                     // no-op
                                 }

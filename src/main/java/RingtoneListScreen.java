@@ -187,8 +187,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 pageStack.push(nextPage);
             } else {
                 itemCount = subListData.total;
-                nextPage.id = subListData.price;
-                nextPage.version = subListData.name;
+                nextPage.id = subListData.id;
+                nextPage.version = subListData.version;
                 if (currentList != null) {
                     currentList.reset();
                     currentList = null;
@@ -239,8 +239,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             SearchState subListData = loadCached(nextPage.cachePath());
             nextPage.url = selectedItem.getUrl();
             if (subListData != null) {
-                nextPage.id = subListData.price;
-                nextPage.version = subListData.name;
+                nextPage.id = subListData.id;
+                nextPage.version = subListData.version;
                 if (currentList != null) {
                     currentList.reset();
                     currentList = null;
@@ -268,8 +268,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             PageState pageInfo = (PageState) history.lastElement();
             SearchState loadedList;
             if ((loadedList = loadCached(pageInfo.cachePath())) != null) {
-                pageInfo.id = loadedList.price;
-                pageInfo.version = loadedList.name;
+                pageInfo.id = loadedList.id;
+                pageInfo.version = loadedList.version;
                 currentList.reset();
                 currentList = null;
                 currentList = loadedList;
@@ -965,8 +965,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     return null;
                 }
                 downloader.clear();
-                log(new StringBuffer().append("new:").append(list.name).toString());
-                log(new StringBuffer().append("ID:").append(list.price).toString());
+                log(new StringBuffer().append("new:").append(list.version).toString());
+                log(new StringBuffer().append("ID:").append(list.id).toString());
                 return list;
             }
             return null;
@@ -1160,8 +1160,8 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                     switch (remote.code) {
                         case 0:
                             if (remote.tracks.size() > 0) {
-                                pageToLoad.id = remote.price;
-                                pageToLoad.version = remote.name;
+                                pageToLoad.id = remote.id;
+                                pageToLoad.version = remote.version;
                                 if (currentList != null) {
                                     currentList.reset();
                                     currentList = null;

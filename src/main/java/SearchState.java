@@ -11,9 +11,9 @@ public final class SearchState
     
     public short code;
     
-    public String name;
+    public String version;
     
-    public String price;
+    public String id;
     
     public int total;
     
@@ -22,8 +22,8 @@ public final class SearchState
         this.tracks = new Vector();
         this.albums = new Vector();
         this.code = 0;
-        this.name = "";
-        this.price = "0";
+        this.version = "";
+        this.id = "0";
         this.total = 0;
     }
     
@@ -32,8 +32,8 @@ public final class SearchState
         this.tracks.removeAllElements();
         this.albums.removeAllElements();
         this.code = 0;
-        this.name = "";
-        this.price = "0";
+        this.version = "";
+        this.id = "0";
         total = 0;
     }
 }
