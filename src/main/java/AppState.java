@@ -58,7 +58,7 @@ public final class AppState {
     public static String[] nameCache;
     public static String[] extCache;
     public static final byte[] keyTable;
-    public static final int[] frameDelays;
+    public static final int[] entryCommands;
     public static final int[][] groupMap;
     public static final int[][][] subGroupMap;
     public static final byte[] menuMain;
@@ -70,13 +70,15 @@ public final class AppState {
     public static final byte[] menuHelp;
     public static final byte[] menuPlay;
     public static final byte[] menuEdit;
-    public static final byte[] menuOptionsA;
-    public static final byte[] menuOptionsB;
-    public static final byte[] menuOptionsC;
-    public static final byte[] menuOptionsD;
-    public static final byte[] menuDetailA;
-    public static final byte[] menuDetailB;
-    public static final byte[] menuDetailC;
+    // The soft-key sets of the catalogue: Options (no refresh) at depth 0, Detail deeper; Ring and
+    // Music when a plain item of a ringtone or melody list is focused, Other for any other row.
+    public static final byte[] menuOptionsOther;
+    public static final byte[] menuOptionsRing;
+    public static final byte[] menuOptionsMusic;
+    public static final byte[] menuOptionsNone;
+    public static final byte[] menuDetailRing;
+    public static final byte[] menuDetailMusic;
+    public static final byte[] menuDetailOther;
     public static final byte[] sequenceA;
     public static final byte[] sequenceB;
     public static final byte[] sequenceC;
@@ -190,10 +192,9 @@ public final class AppState {
     public static final String[] messages;
     public static boolean showText;
     /**
-     * The dialog queue; alerts and errorPanel are the same queue.
+     * The dialog queue.
      */
     public static DialogQueue alerts;
-    public static DialogQueue errorPanel;
     public static boolean fetching;
     public static int fetchState;
     public static boolean finished;
@@ -211,14 +212,6 @@ public final class AppState {
     public static Image bgTexture;
     public static int bgTexX;
     public static int bgTexY;
-    // The soft-key sets of the catalogue: Options (no refresh) at depth 0, Detail deeper.
-    public static final byte[] statusOther;
-    public static final byte[] statusRingOther;
-    public static final byte[] statusMusicOther;
-    public static final byte[] statusNone;
-    public static final byte[] statusRingSel;
-    public static final byte[] statusMusicSel;
-    public static final byte[] statusSel;
     public static String userId;
     public static String host;
     public static int port;
@@ -245,7 +238,7 @@ public final class AppState {
         audioExtensions = new String[]{"mp3", "mp3", "aac", "wma", "wma", "wav", "wav", "amr", "m4a", "mid", "midi"};
         audioMimeTypes = new String[]{"audio/mpeg", "audio/mpeg3", "audio/aac", "audio/ms-wma", "audio/x-ms-wma", "audio/wav", "audio/x-wav", "audio/amr", "audio/mp4", "audio/midi", "audio/midi"};
         keyTable = new byte[]{64, 17, 10, 59, 53, 54, 49, 37, 35, 8, 18, 1, 0, 44, 27, 13, 46};
-        frameDelays = new int[]{41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 65, 57, 66, 67, 68, 69, 71, 72, 73, 74, 75, 76, 77, 78, 79, 81, 83, 84, 85, 86, 87};
+        entryCommands = new int[]{41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 65, 57, 66, 67, 68, 69, 71, 72, 73, 74, 75, 76, 77, 78, 79, 81, 83, 84, 85, 86, 87};
         // Indexed by the same group number as subGroupMap; both have 32 rows, and a non-empty row
         // in subGroupMap has one entry per element of the matching groupMap row.
         groupMap = new int[][]{new int[]{29, 6, 5}, new int[]{36, 39, 38}, new int[]{16, 15, 34}, new int[]{11, 28, 45}, new int[]{55, 40, 33, 7, 48, 22}, new int[]{55, 40, 7, 47, 22}, new int[0], new int[0], new int[]{3, 50, 9, 82}, new int[0], new int[]{30, 2, 4, 24, 25, 62, 63}, new int[0], new int[]{55, 40, 48, 22},
@@ -268,13 +261,13 @@ public final class AppState {
         menuHelp = new byte[]{8, 2, 3, 6, 26, 7, 9};
         menuPlay = new byte[]{8, 5, 1, 6, 26, 7, 9};
         menuEdit = new byte[]{8, 12, 1, 6, 26, 7, 9};
-        menuOptionsA = new byte[]{31, 30, 6, 26, 7, 9};
-        menuOptionsB = new byte[]{29, 30, 6, 26, 7, 9};
-        menuOptionsC = new byte[]{28, 30, 6, 26, 7, 9};
-        menuOptionsD = new byte[]{31, 30, 6, 26, 7, 9};
-        menuDetailA = new byte[]{29, 30, 16, 6, 26, 7, 9};
-        menuDetailB = new byte[]{28, 30, 16, 6, 26, 7, 9};
-        menuDetailC = new byte[]{31, 30, 16, 6, 26, 7, 9};
+        menuOptionsOther = new byte[]{31, 30, 6, 26, 7, 9};
+        menuOptionsRing = new byte[]{29, 30, 6, 26, 7, 9};
+        menuOptionsMusic = new byte[]{28, 30, 6, 26, 7, 9};
+        menuOptionsNone = new byte[]{31, 30, 6, 26, 7, 9};
+        menuDetailRing = new byte[]{29, 30, 16, 6, 26, 7, 9};
+        menuDetailMusic = new byte[]{28, 30, 16, 6, 26, 7, 9};
+        menuDetailOther = new byte[]{31, 30, 16, 6, 26, 7, 9};
         sequenceA = new byte[]{17, 18, 9};
         sequenceB = new byte[]{17, 9};
         sequenceC = new byte[]{19, 20, 21, 22, 23, 24, 25};
@@ -286,7 +279,6 @@ public final class AppState {
         cursorVisible = false;
         showBorder = true;
         animate = true;
-        (new String[1])[0] = "00460101501594500";
         cipherKeyBytes = new byte[]{56, 8, 13, 85, 66, 68, 15, 119};
         // Eight bytes, the same length as cipherKeyBytes.
         cipherBuffer = new byte[8];
@@ -310,13 +302,6 @@ public final class AppState {
         imageExtensions = new String[]{".jpg", ".kpg", ".png", ".JPG", ".KPG", ".PNG"};
         keyBuffer = "";
         buttonRects = new int[][]{new int[]{40, 290, 160, 30}, new int[]{40, 200, 94, 20}};
-        statusOther = menuOptionsA;
-        statusRingOther = menuOptionsB;
-        statusMusicOther = menuOptionsC;
-        statusNone = menuOptionsD;
-        statusRingSel = menuDetailA;
-        statusMusicSel = menuDetailB;
-        statusSel = menuDetailC;
         messages = new String[]{"", "", "", "", "", "", "", "",
                 "Не удалось загрузить текст песни", "Загрузка текстов отключена", "", "Мало памяти для фоновых картинок",
                 "", "", "", "", "", "Получен список текстов",

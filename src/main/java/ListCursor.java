@@ -26,6 +26,6 @@ public final class ListCursor
      */
     public final int getCommand()
     {
-        return AppState.frameDelays[entry];
+        return AppState.entryCommands[entry];
     }
 }

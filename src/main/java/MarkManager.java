@@ -14,7 +14,7 @@ public final class MarkManager
     {
         if (AppState.selectedFlags == null)
         {
-            AppState.selectedFlags = new boolean[AppState.frameDelays.length];
+            AppState.selectedFlags = new boolean[AppState.entryCommands.length];
         }
         AppState.selectedFlags[cursor.entry] = !AppState.selectedFlags[cursor.entry];
     }

@@ -42,7 +42,6 @@ public final class PlayerEngine extends Canvas implements Runnable, ItemCallback
     {
         setFullScreenMode(true);
         AppState.alerts = new DialogQueue(this);
-        AppState.errorPanel = AppState.alerts;
         AppState.canvas = new PlayerCanvas();
         main = new MainCanvas();
         player = new SongPlayer(main);

@@ -141,7 +141,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
             menu.setSelectedIndex(((PageState) history.elementAt(0)).selectedIndex);
         }
         resetHistory();
-        AppState.canvas.setSoftKeys(AppState.statusNone, Resources.softKeyStyles[0]);
+        AppState.canvas.setSoftKeys(AppState.menuOptionsNone, Resources.softKeyStyles[0]);
         AppState.loadFinished = true;
     }
 
@@ -1082,40 +1082,40 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
      */
     private void updateSoftKeys(int depth) {
         if (currentList == null) {
-            AppState.canvas.setSoftKeys(AppState.statusNone, Resources.softKeyStyles[0]);
+            AppState.canvas.setSoftKeys(AppState.menuOptionsNone, Resources.softKeyStyles[0]);
             return;
         }
         if (depth == 0) {
             if ((menu.getSelectedIndex() != 0) && (menu.getSelected().kind == 0)) {
                 switch (listType) {
                     case 1:
-                        AppState.canvas.setSoftKeys(AppState.statusRingOther, Resources.softKeyStyles[0]);
+                        AppState.canvas.setSoftKeys(AppState.menuOptionsRing, Resources.softKeyStyles[0]);
                         break;
                     case 2:
-                        AppState.canvas.setSoftKeys(AppState.statusMusicOther, Resources.softKeyStyles[0]);
+                        AppState.canvas.setSoftKeys(AppState.menuOptionsMusic, Resources.softKeyStyles[0]);
                         return;
                     default:
                         break;
                 }
                 return;
             }
-            AppState.canvas.setSoftKeys(AppState.statusOther, Resources.softKeyStyles[0]);
+            AppState.canvas.setSoftKeys(AppState.menuOptionsOther, Resources.softKeyStyles[0]);
             return;
         }
         if ((menu.getSelectedIndex() != 0) && (menu.getSelected().kind == 0)) {
             switch (listType) {
                 case 1:
-                    AppState.canvas.setSoftKeys(AppState.statusRingSel, Resources.softKeyStyles[0]);
+                    AppState.canvas.setSoftKeys(AppState.menuDetailRing, Resources.softKeyStyles[0]);
                     break;
                 case 2:
-                    AppState.canvas.setSoftKeys(AppState.statusMusicSel, Resources.softKeyStyles[0]);
+                    AppState.canvas.setSoftKeys(AppState.menuDetailMusic, Resources.softKeyStyles[0]);
                     return;
                 default:
                     break;
             }
             return;
         }
-        AppState.canvas.setSoftKeys(AppState.statusSel, Resources.softKeyStyles[0]);
+        AppState.canvas.setSoftKeys(AppState.menuDetailOther, Resources.softKeyStyles[0]);
     }
 
     /**

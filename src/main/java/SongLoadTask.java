@@ -44,7 +44,7 @@ final class SongLoadTask implements Runnable
         }
         else
         {
-            AppState.errorPanel.show(20);
+            AppState.alerts.show(20);
         }
 
         // pendingIndex is cleared whether or not the file was cached.

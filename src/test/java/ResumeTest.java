@@ -52,8 +52,8 @@ public class ResumeTest
         String played = (String) Harness.field(KuGouPlayer.engine, "resumeFile");
         assertTrue(Harness.file(played.substring("e:/".length())).delete());
         KuGouPlayer.instance.startApp();
-        Harness.waitFor("the message", () -> AppState.errorPanel.current() != null);
-        assertEquals(AppState.messages[20], AppState.errorPanel.current().text);
+        Harness.waitFor("the message", () -> AppState.alerts.current() != null);
+        assertEquals(AppState.messages[20], AppState.alerts.current().text);
         assertEquals(0, KuGouPlayer.engine.getPlayer().check(1));
     }
 }
