@@ -54,11 +54,6 @@ public final class CacheFiles
         }
     }
 
-    public static void saveCached(String path, byte[] data)
-    {
-        save(path, data);
-    }
-
     /**
      * Replaces the file with data, making its folders first.
      */

@@ -87,7 +87,7 @@ final class LyricsFetchTask implements Runnable
                             do
                             {
                                 String name = Painter.fileName(song.getName(), krc ? "krc" : "lrc");
-                                String libraryPath = Painter.readLyrics(name, (new StringBuffer()).append(AppState.libraryDir).append("KuGou/lyrics/").toString());
+                                String libraryPath = Painter.lyricsPath(name, (new StringBuffer()).append(AppState.libraryDir).append("KuGou/lyrics/").toString());
                                 // Variant 0 stops with a message unless offline mode is set.
                                 if(variant == 0 && !AppState.offline)
                                 {

@@ -72,11 +72,6 @@ public final class Painter
         statusTicks = ticks;
     }
 
-    public static void showMessage(String text, int ticks)
-    {
-        showStatus(text, ticks);
-    }
-
     public static void hideMessage()
     {
         showStatus(null, 0);
@@ -158,7 +153,7 @@ public final class Painter
     /**
      * Where the lyrics file of that name lies in dir.
      */
-    public static String readLyrics(String name, String dir)
+    public static String lyricsPath(String name, String dir)
     {
         return dir + name.substring(name.lastIndexOf('/') + 1);
     }

@@ -958,7 +958,7 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
                 if (list.code != 0)
                     return list;
                 if ((list.tracks != null) && (list.tracks.size() > 0)) {
-                    CacheFiles.saveCached(path, downloader.getData());
+                    CacheFiles.save(path, downloader.getData());
                 } else if ((list.albums == null) || (list.albums.size() <= 0)) {
                     if (list != null)
                         list.reset();

@@ -58,7 +58,7 @@ public final class UpdateChecker
             // On a low-memory device only a message is shown and no worker is started.
             if (AppState.lowMemory)
             {
-                Painter.showMessage(AppState.messages[11], 50);
+                Painter.showStatus(AppState.messages[11], 50);
                 return;
             }
             else

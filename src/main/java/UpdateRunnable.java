@@ -41,7 +41,7 @@ final class UpdateRunnable implements Runnable
                 UpdateChecker.setUrl(checker, image.value);
                 if (showProgress)
                 {
-                    Painter.showMessage(image.name, 50);
+                    Painter.showStatus(image.name, 50);
                 }
                 download(image.name);
             }
