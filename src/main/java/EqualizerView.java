@@ -37,9 +37,9 @@ public final class EqualizerView
 
     private EqBand[] bands = null;
 
-    private int screenHeight = 240;
+    private int screenWidth = 240;
 
-    private int screenWidth = 320;
+    private int screenHeight = 320;
 
     private int selectedBand = -1;
 
@@ -71,10 +71,10 @@ public final class EqualizerView
         }
     }
 
-    public final void setSize(final int height, final int width)
+    public final void setSize(final int width, final int height)
     {
-        screenHeight = height;
         screenWidth = width;
+        screenHeight = height;
     }
 
     public final void createBands()
@@ -93,7 +93,7 @@ public final class EqualizerView
         {
             // Only the track image has a 176x220 variant; the other images always load from the
             // 240x320 set.
-            if (screenWidth == 320)
+            if (screenHeight == 320)
             {
                 trackImage = loadImage("/240_320/3.png");
             }
@@ -109,13 +109,13 @@ public final class EqualizerView
         }
 
         EqBand band;
-        // Bands are spaced evenly along screenHeight, which is used for the x positions. Example:
-        // 240 with 5 bands gives a gap of 40, placing bands at x 40..200.
-        int gap = screenHeight / (bandCount + 1);
+        // Bands are spaced evenly across screenWidth. Example: 240 with 5 bands gives a gap of 40,
+        // placing bands at x 40..200.
+        int gap = screenWidth / (bandCount + 1);
         for (int i = 0; i < bandCount; i++)
         {
             band = new EqBand();
-            if (screenWidth == 320)
+            if (screenHeight == 320)
             {
                 band.x = (i + 1) * gap;
                 band.y = 35;
