@@ -30,12 +30,9 @@ public final class HttpFetcher {
         try {
             if (this.connection != null) {
                 this.connection.close();
-                return;
             }
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         } finally {
             this.connection = null;
         }
@@ -150,7 +147,6 @@ public final class HttpFetcher {
             }
         }
         this.loaded = true;
-        return;
     }
 
     /**

@@ -452,7 +452,6 @@ public final class RingtoneListScreen implements Runnable, ResultCallback {
     }
 
     public final void drawTitle(Graphics gc) {
-        System.out.println(listType);
         gc.setFont(Resources.fonts[26]);
         gc.setColor(16777215);
         int x;
