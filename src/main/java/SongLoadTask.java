@@ -36,9 +36,9 @@ final class SongLoadTask implements Runnable
         {
             // The current index is saved before reload() so the same entry can be reselected
             // afterwards.
-            int index = host.getEngine().getQueue().getCurrent().getIndex();
+            int currentIndex = host.getEngine().getQueue().getCurrent().getIndex();
             host.getEngine().getQueue().reload();
-            host.getEngine().getQueue().select(index);
+            host.getEngine().getQueue().select(currentIndex);
 
             host.getEngine().getPlayer().start();
         }
